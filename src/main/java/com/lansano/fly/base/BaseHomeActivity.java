@@ -24,14 +24,21 @@ public abstract class BaseHomeActivity extends AbstractActivity {
     @Override
     public final void onInitRootLayout() {
         tExit = new Timer();
-        // The task only resets isExit and sets hasTask. Nothing in this class schedules it.
-        task = new TimerTask() {
+        task = newExitTask();
+        onInitData();
+    }
+
+    /**
+     * The task resets isExit; subclasses schedule it on the first back press. A TimerTask runs
+     * once only, so after running it leaves a fresh task in its place for the next warning.
+     */
+    private TimerTask newExitTask() {
+        return new TimerTask() {
             @Override
             public void run() {
                 isExit = false;
-                hasTask = true;
+                task = newExitTask();
             }
         };
-        onInitData();
     }
 }

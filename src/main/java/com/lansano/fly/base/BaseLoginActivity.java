@@ -130,7 +130,8 @@ public abstract class BaseLoginActivity extends BaseActivity implements ConfigKe
     }
 
     /**
-     * Only sends the auth request. Nothing in this class receives the WeChat response.
+     * Only sends the auth request. WeChat answers through wxapi.WXEntryActivity, which posts
+     * WxLoginEvent for the subclass to log in with.
      */
     public void wechatLogin(){
         if(iwxapi == null)

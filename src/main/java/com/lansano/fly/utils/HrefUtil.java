@@ -29,6 +29,7 @@ public class HrefUtil {
             Intent intent = new Intent();
             intent.putExtras(bundle);
             intent.setClass(context, WebViewActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return;
         }
@@ -56,6 +57,7 @@ public class HrefUtil {
                     bundle.putString("url", url);
                     Intent intent = new Intent(context, ZhiboRoomActivity.class);
                     intent.putExtras(bundle);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
             } else if ("live".equals(hrefObject)) {	// 跳转到生活
@@ -67,9 +69,10 @@ public class HrefUtil {
                 if (!TextUtils.isEmpty(zhiboType) && !TextUtils.isEmpty(ID)) {
                     if("3".equals(zhiboType)){
                         Bundle bundle = new Bundle();
-                        bundle.putString("url", hrefObject);
+                        bundle.putString("url", jsonObject.optString("url"));
                         Intent intent = new Intent(context, WebViewActivity.class);
                         intent.putExtras(bundle);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
 
                     }else {
@@ -77,6 +80,7 @@ public class HrefUtil {
                         bundle.putString("ID", ID);
                         Intent intent = new Intent(context, ZhiboDetailActivity.class);
                         intent.putExtras(bundle);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }
 

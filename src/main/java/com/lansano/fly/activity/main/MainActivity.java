@@ -209,7 +209,7 @@ public class MainActivity extends BaseHomeActivity implements MainTabMenu.OnMain
                 // onItemClick(int) of the activity builds that type for position 1.
                 if (null != fragmentList && fragmentList.length > 1) {
                     if (null == fragmentList[1]) {
-                        onItemClick(1);
+                        MainActivity.this.onItemClick(1);
                     } else {
                         ArticleContainerFragment articleContainerFragment = (ArticleContainerFragment) fragmentList[1];
                         articleContainerFragment.selectIndex(menuTabIndex);
@@ -408,7 +408,7 @@ public class MainActivity extends BaseHomeActivity implements MainTabMenu.OnMain
                     // An href of "live" switches to the live tab and skips HrefUtil. Any other
                     // payload, including one that fails JSON parsing, goes to HrefUtil.
                     if (href.equals("live")) {
-                        onItemClick(2);
+                        mainTabMenu.getChildAt(2).performClick();
                         return;
                     }
                 }

@@ -152,6 +152,9 @@ public class AppStartActivity extends AbstractActivity implements ConfigKey {
     private final int LOGIN_CODE = 1000;
 
     private void gotoMain() {
+        // The ad's delayed runnable must not open the main screen a second time.
+        if (handler != null)
+            handler.removeCallbacks(runnable);
         lancherActivity(MainActivity.class);
         finish();
     }

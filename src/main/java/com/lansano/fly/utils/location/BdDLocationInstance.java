@@ -6,6 +6,10 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.lansano.fly.application.AppCache;
+import com.lansano.fly.eventbus.LocateEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 百度定位SDK实例
@@ -36,6 +40,12 @@ public class BdDLocationInstance {
 			public void onReceiveLocation(BDLocation location) {
 				// Null results are dropped; a listener set later receives only later fixes.
 				if(location!=null){
+					// The lists read the position and city from the cache; the home screen sends
+					// the city to the server on LocateEvent.
+					AppCache.putString("latitude", location.getLatitude() + "");
+					AppCache.putString("longitude", location.getLongitude() + "");
+					AppCache.putString("city", location.getCity());
+					EventBus.getDefault().post(new LocateEvent(location.getCity(), location.getLatitude(), location.getLongitude()));
 					if(listener!=null){
 						listener.onLocateSuccess(location);
 					}

@@ -78,11 +78,11 @@ public class LiveHomeDivider extends RecyclerView.ItemDecoration {
 						c.drawRect(view.getLeft() - roomDividerWidth, view.getTop(),view.getLeft(), view.getBottom(), roomPaint);
 					}
 				}else if((position - 3 - roomSize) > 0 && zhiboSize>0){
-					c.drawRect(view.getLeft(), view.getTop() - zhiboDividerWidth,view.getRight(), view.getBottom(), zhiboPaint);
+					c.drawRect(view.getLeft(), view.getTop() - zhiboDividerWidth,view.getRight(), view.getTop(), zhiboPaint);
 				}
 			}else{
 				if(zhiboSize>0 && position > 2){
-					c.drawRect(view.getLeft(), view.getTop() - zhiboDividerWidth,view.getRight(), view.getBottom(), zhiboPaint);
+					c.drawRect(view.getLeft(), view.getTop() - zhiboDividerWidth,view.getRight(), view.getTop(), zhiboPaint);
 				}
 			}
 		}

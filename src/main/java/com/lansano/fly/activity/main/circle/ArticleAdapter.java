@@ -64,6 +64,16 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
             }
         });
 
+        // Image taps open the viewer through the listener; set before the URLs, which wire the
+        // thumbnails.
+        holder.imgContainerView.setOnImgContainerViewListener(new ImgContainerView.OnImgContainerViewListener() {
+            @Override
+            public void onItemClick(ArrayList<String> images, int position) {
+                if(listener != null){
+                    listener.onImgItemClick(images,position);
+                }
+            }
+        });
         // Image URLs are reset on every bind, so a recycled row never shows another article's
         // images.
         holder.imgContainerView.setImgUrls(list.get(position).getArticle_img());

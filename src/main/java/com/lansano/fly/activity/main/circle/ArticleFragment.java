@@ -189,10 +189,12 @@ public class ArticleFragment extends HitFragment implements OnRefreshListener, O
     private void loadData() {
         Map<String, String> params = new HashMap<>();
         String url = "https://api.example/svc-2-0-0/app/article/queryCircleList.do";
-        // Attention list without a login sends no request and leaves the current list as it is.
+        // Attention list without a login sends no request, ends the pull and leaves the current
+        // list as it is.
         if(index == 1){
             url = "https://api.example/svc-2-0-0/app/article/queryAttentionList.do";
             if(!isLogin()){
+                swipeToLoadLayout.setRefreshing(false);
                 return;
             }
         }

@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -91,11 +92,13 @@ public class CollectionSiteFragment extends HitFragment implements OnRefreshList
         getStateView().setState(State.LOADING);
         getStateView().setVisibility(View.VISIBLE);
         getFragmentContainer().setVisibility(View.GONE);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

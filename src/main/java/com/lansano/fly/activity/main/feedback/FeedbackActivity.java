@@ -1,5 +1,6 @@
 package com.lansano.fly.activity.main.feedback;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -20,7 +21,11 @@ public class FeedbackActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 String qqUrl = "mqqapi://card/show_pslcard?src_type=internal&version=1&uin=123456789&card_type=group&source=qrcode";
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qqUrl)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qqUrl)));
+                } catch (ActivityNotFoundException e) {
+                    showToast("未安装手机QQ或版本不支持");
+                }
             }
         });
     }

@@ -321,10 +321,10 @@ public class LiveFragment extends HitFragment implements OnRefreshListener,OnLoa
                                 int number = zhiboSubscribeList.get(i).getNumber();
                                 if(subscribe){
                                     number++;
-                                    zhiboSubscribeList.get(i).setSubscribe("0");
+                                    zhiboSubscribeList.get(i).setSubscribe("1");
                                 }else{
                                     number--;
-                                    zhiboSubscribeList.get(i).setSubscribe("1");
+                                    zhiboSubscribeList.get(i).setSubscribe("0");
                                 }
                                 if(number<=0) number=0;
                                 zhiboSubscribeList.get(i).setNumber(number);

@@ -156,7 +156,7 @@ public class LoginActivity extends BaseLoginActivity {
         String sex="2";
         if("m".equals(response.optString("gender"))){
             sex="0";
-        }else if("w".equals(response.optString("gender"))){
+        }else if("f".equals(response.optString("gender"))){
             sex="1";
         }
 

@@ -10,6 +10,7 @@ import com.android.volley.toolbox.HitRequest;
 import com.lansano.fly.R;
 import com.lansano.fly.application.AppCache;
 import com.lansano.fly.base.BaseActivity;
+import com.lansano.fly.eventbus.LoginEvent;
 import com.lansano.fly.utils.DeviceUtil;
 import com.lansano.fly.utils.MD5;
 import com.lansano.fly.utils.ValidateUtil;
@@ -18,6 +19,7 @@ import com.lansano.fly.widget.edit.EditInputView;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class RegistActivity extends BaseActivity {
@@ -165,7 +167,7 @@ public class RegistActivity extends BaseActivity {
         params.put("password", MD5.getMD5String(pwd));
         params.put("deviceId", DeviceUtil.getDeviceId(this));
         params.put("deviceType","0");
-        params.put("deviceToken","deviceToken");
+        params.put("deviceToken",AppCache.getString("channelId",""));
         params.put("code",code);
 
         HitRequest request = new HitRequest(this, "https://service.example/app/user/regist.do", params, new HitRequest.HitResponseListener() {
@@ -177,6 +179,7 @@ public class RegistActivity extends BaseActivity {
                     JSONObject data =response.optJSONObject("data");
                     AppCache.putString("token",data.optString("token"));
                     AppCache.putString("UserModel",data.optJSONObject("data").toString());
+                    EventBus.getDefault().post(new LoginEvent(true));
                     setResult(RESULT_OK);
                     finish();
                 }else {

@@ -176,6 +176,10 @@ public class UserinfoActivity extends AbstractActivity implements InfoTabStrip.O
 					return;
 				}
 
+				// Nothing to follow until the user has loaded.
+				if (user == null)
+					return;
+
 				// Type "1" is sent when already following and "0" when not. The response handler
 				// treats "0" as a follow.
 				doAttentionRequest(user.getAccount(), attention ? "1" : "0");
@@ -371,12 +375,12 @@ public class UserinfoActivity extends AbstractActivity implements InfoTabStrip.O
 								if ("0".equals(user.getSex()))
 								{
 									user_sex.setVisibility(View.VISIBLE);
-									user_sex.setText(getResources().getString(R.string.font_user_sex_woman));
+									user_sex.setText(getResources().getString(R.string.font_user_sex_man));
 									user_sex.setTextColor(getResources().getColor(R.color.white));
 								} else if ("1".equals(user.getSex()))
 								{
 									user_sex.setVisibility(View.VISIBLE);
-									user_sex.setText(getResources().getString(R.string.font_user_sex_man));
+									user_sex.setText(getResources().getString(R.string.font_user_sex_woman));
 									user_sex.setTextColor(getResources().getColor(R.color.woman_red));
 								} else
 									user_sex.setVisibility(View.GONE);

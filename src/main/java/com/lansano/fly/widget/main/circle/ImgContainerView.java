@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Row of up to three square thumbnails built from a comma-separated URL string. When there are
@@ -129,6 +130,18 @@ public class ImgContainerView extends FrameLayout {
                 if(i < urlArray.length){
                     list.add(urlArray[i]);
                     imageView.setVisibility(VISIBLE);
+                    // Thumbnails stay disabled, so a tap reaches the row, until a listener takes
+                    // image taps; it gets every URL and the tapped index.
+                    if (listener != null) {
+                        final int index = i;
+                        imageView.setEnabled(true);
+                        imageView.setOnClickListener(new OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                listener.onItemClick(new ArrayList<String>(Arrays.asList(urlArray)), index);
+                            }
+                        });
+                    }
 
                     ImageLoader.getInstance().displayImage(urlArray[i], imageView, ImageLoaderConfig.getDefaultDisplayImageOptions(),new ImageLoadingListener() {
                         @Override

@@ -215,7 +215,6 @@ public class AddArticleActivity extends BaseActivity {
                 }else{
                     showToast(response.optString("message"));
                 }
-                showToast(response.optString("message"));
             }
         }, getErrorListener());
         request.setOnTokenListener(this);

@@ -113,6 +113,8 @@ public class ArticleDetailActivity extends BaseShareActivity implements ArticleD
         edit_text_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The comment bar always writes a top-level comment, never a reply to the last one.
+                parentComment = null;
                 SoftUtil.showSoft(edit_input, edit_text_view, "写评论...");
             }
         });
@@ -241,9 +243,9 @@ public class ArticleDetailActivity extends BaseShareActivity implements ArticleD
     @Override
     public void onMoreClick(final String account) {
         final UserModel userModel = getUserModel();
-        // With no logged-in user the dialog is shown in its non-owner mode, and every menu action
-        // does nothing.
-        if (userModel == null) {
+        // A reader who is not the author (logged in or not) gets the dialog in its non-owner
+        // mode, and every menu action does nothing.
+        if (userModel == null || !account.equals(userModel.getAccount())) {
             MoreDialog moreDialog = new MoreDialog(getActivity(), false);
             moreDialog.setOnMoreDialogListener(new MoreDialog.OnMoreDialogListener() {
                 @Override
@@ -303,7 +305,7 @@ public class ArticleDetailActivity extends BaseShareActivity implements ArticleD
             lancherActivity(LoginActivity.class);
         } else {
             // A null comment means a top-level comment. Any other value makes the next submit a
-            // reply to that comment. The field is not cleared after submitting.
+            // reply to that comment, until the comment bar clears it.
             parentComment = commentModel;
             if (commentModel == null) {
                 SoftUtil.showSoft(edit_input, edit_text_view, "写评论...");

@@ -1,0 +1,41 @@
+// Stand-in for the Baidu location SDK's BDLocation: one location fix of the device.
+package com.baidu.location;
+
+public class BDLocation {
+    private final double latitude;
+    private final double longitude;
+    // accuracy in metres
+    private final float radius;
+    private final String city;
+    private final String addrStr;
+
+    BDLocation(double latitude, double longitude, float radius, String city, String addrStr) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.radius = radius;
+        this.city = city;
+        this.addrStr = addrStr;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public float getRadius() {
+        return radius;
+    }
+
+    /** null unless the option asked for the address. */
+    public String getCity() {
+        return city;
+    }
+
+    /** null unless the option asked for the address. */
+    public String getAddrStr() {
+        return addrStr;
+    }
+}
