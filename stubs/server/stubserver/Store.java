@@ -35,6 +35,7 @@ public final class Store {
         public transient String token;
         public transient String openid;       // set for QQ / WeChat / Weibo accounts
         public transient String oauthType;
+        public transient String unionid;
     }
 
     /** A notification; the field names are the app's MessageModel keys. */
@@ -93,7 +94,7 @@ public final class Store {
         public final String contentType;
         public final byte[] data;
 
-        FileEntry(String contentType, byte[] data) {
+        public FileEntry(String contentType, byte[] data) {
             this.contentType = contentType;
             this.data = data;
         }
@@ -112,6 +113,8 @@ public final class Store {
     public final List<Ad> startAds = new CopyOnWriteArrayList<Ad>();
     /** account -> the last validation code sent (getValidateCode.do) */
     public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+    /** WeChat web API stand-in: access_token -> openid */
+    public final Map<String, String> wxTokens = new ConcurrentHashMap<String, String>();
     /** served at /files/name */
     public final Map<String, FileEntry> files = new ConcurrentHashMap<String, FileEntry>();
     /**
@@ -123,6 +126,7 @@ public final class Store {
     public int version = 1;
     public String versionName = "1.0";
     public String versionDesc = "";
+    public String versionUrl;
 
     /** a fresh id: "101", "102", ... */
     public String id() {
@@ -210,7 +214,7 @@ public final class Store {
         return findCollect(account, type, objectId) != null;
     }
 
-    Collect findCollect(String account, String type, String objectId) {
+    public Collect findCollect(String account, String type, String objectId) {
         for (Collect c : collections) {
             if (c.account.equals(account) && c.type.equals(type) && c.objectId.equals(objectId)) {
                 return c;
@@ -280,6 +284,73 @@ public final class Store {
         crc.update(t);
         crc.update(data);
         o.writeInt((int) crc.getValue());
+    }
+
+    /** a user as lists of users show it (the app's AttentionModel keys) */
+    public static Map<String, Object> brief(User u) {
+        return map("account", u.account, "avatar", u.avatar, "name", u.name, "city", u.city, "sex", u.sex);
+    }
+
+    /** a new account (password MD5 or null for sign-in service accounts), with a generated avatar */
+    public User newUser(String account, String passwordMd5, String name) {
+        User u = new User();
+        u.account = account;
+        u.password = passwordMd5;
+        u.name = name;
+        u.avatar = image(96, 96, 0x406080 + (Math.abs(account.hashCode()) % 0x80) * 0x010101);
+        users.add(u);
+        return u;
+    }
+
+    public int fansNum(String account) {
+        int n = 0;
+        for (Follow f : follows) {
+            if (f.to.equals(account)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    public int attentionNum(String account) {
+        int n = 0;
+        for (Follow f : follows) {
+            if (f.from.equals(account)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** a user's class label, by the fans the user has */
+    public String lable(User u) {
+        int fans = fansNum(u.account);
+        return fans >= 100 ? "明星球友" : fans >= 10 ? "活跃球友" : "新晋球友";
+    }
+
+    /** an HTML page stored and served by this server; returns its URL */
+    public String html(String title, String body) {
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>" + title
+                + "</title></head><body><h2>" + title + "</h2>" + body + "</body></html>";
+        try {
+            return putFile(page.getBytes("UTF-8"), "text/html; charset=UTF-8", ".html");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static String md5(String s) {
+        try {
+            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** a small map for answers: map("a", 1, "b", x) */

@@ -73,7 +73,7 @@ public class BannerView extends FrameLayout {
         @Override
         public void run() {
             int count = pages.size();
-            if (count > 1 && turning) {
+            if (count > 1 && turning && isAttachedToWindow()) {
                 int next = (viewPager.getCurrentItem() + 1) % count;
                 viewPager.setCurrentItem(next, next != 0);
                 handler.postDelayed(this, delayTime);
@@ -188,8 +188,8 @@ public class BannerView extends FrameLayout {
     }
 
     /**
-     * Builds the pages if anything changed since the last build, shows the first page and starts
-     * turning. Calling it again restarts from the first page.
+     * Builds the pages if anything changed since the last build (showing the first page) and
+     * starts turning. Calling it again with unchanged data only restarts the timer.
      */
     public BannerView start() {
         handler.removeCallbacks(buildTask);
@@ -203,7 +203,8 @@ public class BannerView extends FrameLayout {
     public void startTurning() {
         handler.removeCallbacks(turnTask);
         turning = true;
-        if (pages.size() > 1) {
+        // Off screen the banner keeps still; onAttachedToWindow sets it going.
+        if (pages.size() > 1 && isAttachedToWindow()) {
             handler.postDelayed(turnTask, delayTime);
         }
     }

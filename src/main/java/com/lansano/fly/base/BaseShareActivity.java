@@ -328,7 +328,7 @@ public abstract class BaseShareActivity extends BaseActivity implements ShareDia
 	private void doShareMini(String miniPath, Bitmap bitmap) {
 		WXMiniProgramObject miniProgram = new WXMiniProgramObject();
 		miniProgram.webpageUrl = "http://www.share-site.example";
-		miniProgram.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+		miniProgram.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
 		miniProgram.userName = "YOUR_MINI_PROGRAM_ID";// 小程序原始id
 		miniProgram.path = miniPath;// 小程序页面路径
 		WXMediaMessage wxMediaMessage = new WXMediaMessage(miniProgram);

@@ -27,6 +27,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garrivan.multiresolution.MultireSolutionManager;
 import com.lansano.fly.R;
 
 import java.io.File;
@@ -88,7 +89,9 @@ public class MultiImageSelectorFragment extends Fragment implements LoaderManage
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.activity_multi_img_selector_fragment, container, false);
+        View view = inflater.inflate(R.layout.activity_multi_img_selector_fragment, container, false);
+        MultireSolutionManager.scale(view);
+        return view;
     }
 
     @Override

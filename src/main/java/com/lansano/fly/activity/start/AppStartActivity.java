@@ -77,6 +77,8 @@ public class AppStartActivity extends AbstractActivity implements ConfigKey {
             @Override
             public void onClick(View view) {
                 isToLogin = true;
+                // the screen opened now answers WeChat's sign-in itself: one answer logs in once
+                EventBus.getDefault().unregister(AppStartActivity.this);
                 lancherActivity(RegistActivity.class, LOGIN_CODE);
             }
         });
@@ -85,6 +87,8 @@ public class AppStartActivity extends AbstractActivity implements ConfigKey {
             @Override
             public void onClick(View view) {
                 isToLogin = true;
+                // the screen opened now answers WeChat's sign-in itself: one answer logs in once
+                EventBus.getDefault().unregister(AppStartActivity.this);
                 lancherActivity(LoginActivity.class, LOGIN_CODE);
             }
         });
