@@ -110,12 +110,12 @@ final class LiveRoutes {
             return null;
         });
 
-        // ID, subscribe = the current state as the app sends it ("1" subscribed): "subscribe" = the new state.
-        // In the lists a match's "subscribe" is "0" when the caller subscribed, "1" when not.
+        // ID, subscribe = the state wanted ("1" subscribe, "0" cancel): "subscribe" = the new state.
+        // In the lists a match's "subscribe" is "1" when the caller subscribed, "0" when not.
         s.route("zhibo/subscribeZhibo.do", c -> {
             Store.User me = c.me();
             Match m = l.match(c.p("ID"));
-            boolean subscribe = !"1".equals(c.p("subscribe"));
+            boolean subscribe = "1".equals(c.p("subscribe"));
             if (subscribe) {
                 m.subscribers.add(me.account);
             } else {
@@ -262,7 +262,7 @@ final class LiveRoutes {
         return Store.map("ID", z.ID, "title", z.title, "shorttitle", z.shorttitle, "img", z.img,
                 "starttime", z.starttime, "endtime", z.endtime, "createtime", z.createtime,
                 "zhiboType", "2".equals(status) ? "2" : "1", "zhibo_status", status, "state", status,
-                "subscribe", subscribed ? "0" : "1",
+                "subscribe", subscribed ? "1" : "0",
                 "ateam", z.ateam, "bteam", z.bteam, "ateamlogo", z.ateamlogo, "bteamlogo", z.bteamlogo,
                 "ateamscore", z.ateamscore, "bteamscore", z.bteamscore, "ateamdata", "", "bteamdata", "",
                 "source_id", z.ID, "online_url", z.online_url, "offline_url", z.offline_url);
@@ -274,7 +274,7 @@ final class LiveRoutes {
                 "a_team_name", m.a_team_name, "a_team_pic", m.a_team_pic,
                 "b_team_name", m.b_team_name, "b_team_pic", m.b_team_pic,
                 "source_id", m.source_id, "link", m.link,
-                "subscribe", subscribed ? "0" : "1", "number", m.subscribers.size());
+                "subscribe", subscribed ? "1" : "0", "number", m.subscribers.size());
     }
 
     /** ZhiboCommentModel; a reply carries its parent (one level) */

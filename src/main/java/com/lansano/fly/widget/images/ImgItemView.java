@@ -46,7 +46,7 @@ public class ImgItemView extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				if (listener != null && imgPath != null) {
-
+					listener.onDel(imgPath);
 				}
 			}
 		});
@@ -62,9 +62,8 @@ public class ImgItemView extends FrameLayout {
 		if (isShow) {
 			btn_del.setVisibility(View.VISIBLE);
 		} else {
-			btn_del.setVisibility(View.GONE);
+			btn_del.setVisibility(View.INVISIBLE);
 		}
-		btn_del.setVisibility(View.INVISIBLE);
 	}
 
 	public void loadImg(String imgPath) {

@@ -469,6 +469,7 @@ public class InvitationFragment extends HitFragment implements OnBDLocationListe
                 model.setSite_ID(activityModel.getSite_ID());
                 // Inserted first so the user's own new activity heads the list.
                 list.add(0, model);
+                adapter.updateView(list);
                 updateView(true);
             }
         }
@@ -513,14 +514,15 @@ public class InvitationFragment extends HitFragment implements OnBDLocationListe
                         list = new ArrayList<>();
                     }
                     JSONArray jsonArray = jsonObject.optJSONArray("data");
+                    // Page 1 replaces the list and the markers, even when it is empty. zIndex
+                    // resets with them so marker stacking starts again from 0.
+                    if (page == 1) {
+                        list.clear();
+                        mBaiduMap.clear();
+                        zIndex = 0;
+                        adapter.updateView(list);
+                    }
                     if (jsonArray != null && jsonArray.length() > 0) {
-                        // Page 1 replaces the list and the markers. zIndex resets with them so
-                        // marker stacking starts again from 0.
-                        if (page == 1) {
-                            list.clear();
-                            mBaiduMap.clear();
-                            zIndex = 0;
-                        }
                         Gson gson = new Gson();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.optJSONObject(i);

@@ -1,5 +1,6 @@
 package com.lansano.fly.activity.main.site;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -245,6 +246,12 @@ public class SiteFragment extends HitFragment implements OnRefreshListener, OnLo
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if(requestCode == REQUEST_CODE_ADD_SITE && resultCode == Activity.RESULT_OK) {
+            list.add(0, (SiteModel) data.getSerializableExtra("data"));
+            my_site_num.setText((Integer.parseInt(my_site_num.getText().toString()) + 1) + "");
+            site_num.setText((Integer.parseInt(site_num.getText().toString()) + 1) + "");
+            updateView(true);
+        }
     }
 
     @Subscribe

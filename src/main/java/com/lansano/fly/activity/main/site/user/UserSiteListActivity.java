@@ -222,5 +222,10 @@ public class UserSiteListActivity extends BaseActivity implements OnRefreshListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if(requestCode == REQUEST_CODE_ADD_SITE && resultCode == RESULT_OK) {
+            list.add(0, (SiteModel) data.getSerializableExtra("data"));
+            my_site_num.setText((Integer.parseInt(my_site_num.getText().toString()) + 1) + "");
+            updateView(true);
+        }
     }
 }

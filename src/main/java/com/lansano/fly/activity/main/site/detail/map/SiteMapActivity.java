@@ -61,7 +61,7 @@ public class SiteMapActivity extends BaseActivity {
                 } catch (Exception e) {
 
                 }
-                if(!isOpened && !isOpened){
+                if(!isOpened){
                     showCenterToast("请安装百度地图APP");
                 }
                 return true;

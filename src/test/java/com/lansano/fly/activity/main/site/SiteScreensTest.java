@@ -1,0 +1,133 @@
+package com.lansano.fly.activity.main.site;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lansano.fly.AppTestCase;
+import com.lansano.fly.R;
+import com.lansano.fly.activity.main.site.add.AddSiteActivity;
+import com.lansano.fly.activity.main.site.add.SelectAddressActivity;
+import com.lansano.fly.activity.main.site.detail.SiteDetailActivity;
+import com.lansano.fly.activity.main.site.user.UserSiteListActivity;
+import com.lansano.fly.widget.edit.EditInputView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SiteScreensTest extends AppTestCase {
+
+    private String png(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(Store.png(8, 8, 0xC62828));
+        out.close();
+        return f.getAbsolutePath();
+    }
+
+    private RecyclerView list(Activity a) {
+        return (RecyclerView) a.findViewById(R.id.swipe_target);
+    }
+
+    /** the place search that SelectAddressActivity asks; stands in until stubs/server answers it itself */
+    private void placeSearch() {
+        server.route("site/searchAddress.do", c -> {
+            java.util.List<Object> l = new ArrayList<>();
+            if ("黄龙体育中心".contains(c.p("keyword", "-"))) {
+                l.add(Store.map("name", "黄龙体育中心", "address", "杭州市西湖区黄龙路1号", "longitude", 120.14,
+                        "latitude", 30.27, "city", "杭州市", "distect", "西湖区"));
+            }
+            return l;
+        });
+    }
+
+    @Test
+    public void addCourtFromMyCourtsWithAddressSearchAndImageRemoval() throws Exception {
+        placeSearch();
+        loginAs("13800000011");
+        UserSiteListActivity mine = start(UserSiteListActivity.class);
+        waitFor(() -> list(mine).getAdapter().getItemCount() == 0 && !mine.findViewById(R.id.swipeToLoadLayout).isShown());
+
+        mine.findViewById(R.id.btn_add_site).performClick();
+        Intent addIntent = shadowOf(mine).getNextStartedActivityForResult().intent;
+        AddSiteActivity add = start(AddSiteActivity.class, addIntent);
+
+        // the form's own checks
+        add.findViewById(R.id.toolbar_submit).performClick();
+        waitForToast("请输入球场名称");
+        ((EditInputView) add.findViewById(R.id.site_name)).setText("西湖球场");
+        add.findViewById(R.id.toolbar_submit).performClick();
+        waitForToast("请输入球场地址");
+
+        // the address: searched on the server through the popup
+        add.findViewById(R.id.btn_map).performClick();
+        ShadowActivity.IntentForResult addrFor = shadowOf(add).getNextStartedActivityForResult();
+        SelectAddressActivity select = start(SelectAddressActivity.class, addrFor.intent);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) popup.getContentView().findViewById(R.id.edittext)).setText("体育");
+        RecyclerView results = (RecyclerView) popup.getContentView().findViewById(R.id.recyclerView);
+        waitFor(() -> results.getChildCount() > 0);
+        assertEquals("黄龙体育中心", ((TextView) results.getChildAt(0).findViewById(R.id.text)).getText().toString());
+        results.getChildAt(0).performClick();
+        assertTrue(select.isFinishing());
+        shadowOf(add).receiveResult(addrFor.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        assertTrue(((TextView) add.findViewById(R.id.site_address)).getText().toString().contains("黄龙体育中心"));
+
+        ((EditText) add.findViewById(R.id.site_introduction)).setText("室外沙滩排球场");
+        add.findViewById(R.id.toolbar_submit).performClick();
+        waitForToast("请选择球场图片");
+
+        // two images from the picker, then one removed with its delete button
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GridView grid = (GridView) add.findViewById(R.id.gridView);
+        grid.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(png("a.png"));
+        paths.add(png("b.png"));
+        shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("list", paths));
+        waitFor(() -> grid.getChildCount() == 3);
+        View del = grid.getChildAt(0).findViewById(R.id.btn_del);
+        assertEquals(View.VISIBLE, del.getVisibility());
+        assertTrue(grid.getChildAt(2).findViewById(R.id.btn_del).getVisibility() != View.VISIBLE);
+        del.performClick();
+        waitFor(() -> grid.getChildCount() == 2);
+        assertEquals(1, paths.size());
+
+        add.findViewById(R.id.toolbar_submit).performClick();
+        waitFor(add::isFinishing);
+        Intent result = shadowOf(add).getResultIntent();
+        SiteModel site = (SiteModel) result.getSerializableExtra("data");
+        assertEquals("西湖球场", site.getSite_name());
+        assertEquals(1, site.getSite_img().split(",").length);
+
+        // back on my courts: the new court heads the list
+        shadowOf(mine).receiveResult(addIntent, Activity.RESULT_OK, result);
+        waitFor(() -> list(mine).getChildCount() == 1);
+        assertEquals("西湖球场", ((TextView) list(mine).getChildAt(0).findViewById(R.id.site_name)).getText().toString());
+        assertEquals("1", ((TextView) mine.findViewById(R.id.my_site_num)).getText().toString());
+
+        list(mine).getChildAt(0).performClick();
+        Intent detail = shadowOf(mine).getNextStartedActivityForResult().intent;
+        assertEquals(SiteDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(site.getID(), detail.getStringExtra("data"));
+    }
+}
