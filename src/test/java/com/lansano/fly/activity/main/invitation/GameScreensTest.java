@@ -164,6 +164,7 @@ public class GameScreensTest extends AppTestCase {
         pickTime(add, R.id.activity_start_time, 2098, 10);
         pickTime(add, R.id.activity_end_time, 2098, 9);
         add.findViewById(R.id.toolbar_submit).performClick();
+        System.out.println("DEBUG " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " | " + ((EditInputView) add.findViewById(R.id.activity_start_time)).getText() + " | " + ((EditInputView) add.findViewById(R.id.activity_end_time)).getText());
         waitForToast("开始时间不能大于结束时间");
         pickTime(add, R.id.activity_end_time, 2098, 12);
         add.findViewById(R.id.toolbar_submit).performClick();
