@@ -122,6 +122,8 @@ public final class Store {
      * tab's list reads it (null when gone). Each area route file puts its own type in.
      */
     public final Map<String, Function<String, Object>> objectsByType = new ConcurrentHashMap<String, Function<String, Object>>();
+    /** the app's starts as initial/openApp.do reports them: channelId and deviceType of each */
+    public final List<Map<String, String>> appOpens = new CopyOnWriteArrayList<Map<String, String>>();
     /** the app's version as the update check answers it */
     public int version = 1;
     public String versionName = "1.0";

@@ -1,6 +1,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -290,6 +291,10 @@ final class UserRoutes {
 
         // ---- start screen, version, news ----
         s.route("initial/openApp.do", c -> {
+            Map<String, String> open = new LinkedHashMap<String, String>();
+            open.put("channelId", c.p("channelId", ""));
+            open.put("deviceType", c.p("deviceType", ""));
+            st.appOpens.add(open);
             Map<String, Object> data = Store.map();
             if (!st.startAds.isEmpty()) {
                 data.put("ads", st.startAds.get(st.startAds.size() - 1));

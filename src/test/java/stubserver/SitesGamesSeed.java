@@ -45,6 +45,12 @@ public final class SitesGamesSeed {
         return g.ID;
     }
 
+    public static void join(StubServer s, String gameId, String account) {
+        synchronized (s.store) {
+            Areas.of(s).game(gameId).joined.add(account);
+        }
+    }
+
     public static void clearGames(StubServer s) {
         synchronized (s.store) {
             Areas.of(s).games.clear();

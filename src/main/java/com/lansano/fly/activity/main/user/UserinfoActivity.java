@@ -486,6 +486,11 @@ public class UserinfoActivity extends AbstractActivity implements InfoTabStrip.O
 							else
 								attention_state.setText("+关注");
 
+							// The fans count follows the new state; the city part of the line stays.
+							fansNum += attention ? 1 : -1;
+							String info = detail_info.getText().toString();
+							detail_info.setText(info.substring(0, info.indexOf("  |  ")) + "  |  粉丝" + fansNum + "  |  关注" + attentionNum);
+
 							// Other screens are told of the new follow state.
 							EventBus.getDefault().post(new AttentionEvent(attention));
 						} else

@@ -85,6 +85,7 @@ public class GameScreensTest extends AppTestCase {
 
     @Test
     public void gamesTabListMapMarkerPanelLocateAndEmptyRefresh() throws Exception {
+        SitesGamesSeed.clearGames(server);
         String court = SitesGamesSeed.court(server, "13800000021", "黄龙球场", "30.27", "120.14");
         SitesGamesSeed.game(server, "13800000021", court, "周末约球", "2099-01-01 09:00", "2099-01-01 11:00");
         SitesGamesSeed.game(server, "13800000021", court, "晚间约球", "2099-01-02 19:00", "2099-01-02 21:00");
@@ -132,10 +133,12 @@ public class GameScreensTest extends AppTestCase {
         time.setHour(hour);
         time.setMinute(0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
     public void createGameFromGamesTabShowsItFirst() throws Exception {
+        SitesGamesSeed.clearGames(server);
         SitesGamesSeed.court(server, "13800000022", "钱塘球场", "30.25", "120.2");
         loginAs("13800000023");
         InvitationFragment fragment = new InvitationFragment();
@@ -164,7 +167,6 @@ public class GameScreensTest extends AppTestCase {
         pickTime(add, R.id.activity_start_time, 2098, 10);
         pickTime(add, R.id.activity_end_time, 2098, 9);
         add.findViewById(R.id.toolbar_submit).performClick();
-        System.out.println("DEBUG " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " | " + ((EditInputView) add.findViewById(R.id.activity_start_time)).getText() + " | " + ((EditInputView) add.findViewById(R.id.activity_end_time)).getText());
         waitForToast("开始时间不能大于结束时间");
         pickTime(add, R.id.activity_end_time, 2098, 12);
         add.findViewById(R.id.toolbar_submit).performClick();
@@ -225,5 +227,42 @@ public class GameScreensTest extends AppTestCase {
         page.findViewById(R.id.btn_view_site).performClick();
         Intent site = shadowOf(page).getNextStartedActivity();
         assertEquals(court, site.getStringExtra("data"));
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = withText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void myGamesCreatedAndJoined() throws Exception {
+        String court = SitesGamesSeed.court(server, "13800000026", "城西球场", "30.29", "120.09");
+        SitesGamesSeed.game(server, "13800000027", court, "我发起的约球", "2099-07-01 09:00", "2099-07-01 11:00");
+        String other = SitesGamesSeed.game(server, "13800000026", court, "别人的约球", "2099-07-02 09:00", "2099-07-02 11:00");
+        SitesGamesSeed.join(server, other, "13800000027");
+        loginAs("13800000027");
+
+        com.lansano.fly.activity.main.invitation.user.UserInvitationListActivity mine =
+                Robolectric.buildActivity(com.lansano.fly.activity.main.invitation.user.UserInvitationListActivity.class).setup().get();
+        View content = mine.findViewById(R.id.invitationContent);
+        waitFor(() -> withText(content, "我发起的约球") != null && withText(content, "我发起的约球").isShown());
+
+        View tab = withText(mine.findViewById(R.id.infoTabStrip), "我报名的");
+        while (!tab.isClickable()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        waitFor(() -> withText(content, "别人的约球") != null && withText(content, "别人的约球").isShown());
+        assertTrue(!withText(content, "我发起的约球").isShown());
     }
 }

@@ -39,7 +39,7 @@ public class LiveScreensTest extends AppTestCase {
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.mainTabMenu);
         tabs.getChildAt(2).performClick();
         waitFor(() -> {
-            View page = main.getSupportFragmentManager().getFragments().size() > 0 ? findLive(main) : null;
+            View page = findLive(main);
             return page != null && list(page).getAdapter() != null && list(page).getAdapter().getItemCount() > 3;
         });
         RecyclerView rv = list(findLive(main));

@@ -14,11 +14,18 @@ import com.lansano.fly.AppTestCase;
 import com.lansano.fly.R;
 import com.lansano.fly.activity.main.site.add.AddSiteActivity;
 import com.lansano.fly.activity.main.site.add.SelectAddressActivity;
+import com.lansano.fly.activity.main.invitation.detail.InvitationDetailActivity;
 import com.lansano.fly.activity.main.site.detail.SiteDetailActivity;
+import com.lansano.fly.activity.main.site.detail.map.SiteMapActivity;
+import com.baidu.mapapi.map.MapView;
+import android.support.v4.app.FragmentActivity;
+import stubserver.SitesGamesSeed;
 import com.lansano.fly.activity.main.site.user.UserSiteListActivity;
 import com.lansano.fly.widget.edit.EditInputView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -129,5 +136,64 @@ public class SiteScreensTest extends AppTestCase {
         Intent detail = shadowOf(mine).getNextStartedActivityForResult().intent;
         assertEquals(SiteDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(site.getID(), detail.getStringExtra("data"));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h2000dp")
+    public void courtsTabThenCourtPagePraiseCollectGameAndMap() throws Exception {
+        loginAs("13800000012");
+        String mineId = SitesGamesSeed.court(server, "13800000012", "我的球场", "30.28", "120.15");
+        SitesGamesSeed.court(server, "13800000013", "别人的球场", "30.20", "120.10");
+        String game = SitesGamesSeed.game(server, "13800000013", mineId, "球场上的约球", "2099-06-01 09:00", "2099-06-01 11:00");
+
+        SiteFragment fragment = new SiteFragment();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View root = fragment.getView();
+        RecyclerView courts = (RecyclerView) root.findViewById(R.id.swipe_target);
+        waitFor(() -> courts.getChildCount() >= 2);
+        assertEquals("1", ((TextView) root.findViewById(R.id.my_site_num)).getText().toString());
+        assertEquals(courts.getAdapter().getItemCount() + "", ((TextView) root.findViewById(R.id.site_num)).getText().toString());
+        // no place is known here, so the newest court comes first
+        assertEquals("别人的球场", ((TextView) courts.getChildAt(0).findViewById(R.id.site_name)).getText().toString());
+        assertEquals("我的球场", ((TextView) courts.getChildAt(1).findViewById(R.id.site_name)).getText().toString());
+
+        courts.getChildAt(1).performClick();
+        Intent open = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(mineId, open.getStringExtra("data"));
+        SiteDetailActivity page = Robolectric.buildActivity(SiteDetailActivity.class, open).setup().get();
+        waitFor(() -> page.findViewById(R.id.btn_praise) != null && page.findViewById(R.id.site_name) != null);
+        assertEquals("我的球场", ((TextView) page.findViewById(R.id.site_name)).getText().toString());
+
+        page.findViewById(R.id.btn_praise).performClick();
+        waitFor(() -> praiseTitle(page).equals("球友点赞(1)"));
+        page.findViewById(R.id.btn_praise).performClick();
+        waitFor(() -> praiseTitle(page).equals("球友点赞(0)"));
+
+        TextView collect = (TextView) page.findViewById(R.id.btn_toolbar_right_icon);
+        collect.performClick();
+        waitFor(() -> collect.getCurrentTextColor() == page.getResources().getColor(R.color.toolbar_collection_color));
+
+        android.view.ViewGroup games = (android.view.ViewGroup) ((android.view.ViewGroup) page.findViewById(R.id.siteActivityViews)).getChildAt(0);
+        games.getChildAt(0).performClick();
+        Intent gameIntent = shadowOf(page).getNextStartedActivity();
+        assertEquals(InvitationDetailActivity.class.getName(), gameIntent.getComponent().getClassName());
+        assertEquals(game, gameIntent.getStringExtra("ID"));
+
+        page.findViewById(R.id.btn_site_map).performClick();
+        Intent mapIntent = shadowOf(page).getNextStartedActivity();
+        assertEquals(SiteMapActivity.class.getName(), mapIntent.getComponent().getClassName());
+        SiteMapActivity map = Robolectric.buildActivity(SiteMapActivity.class, mapIntent).setup().get();
+        assertEquals(1, ((MapView) map.findViewById(R.id.mapView)).getMap().getMarkers().size());
+        assertEquals(30.28, ((MapView) map.findViewById(R.id.mapView)).getMap().getMapStatus().target.latitude, 1e-6);
+    }
+
+    /** the title of the praisers' row */
+    private static String praiseTitle(Activity page) {
+        View row = page.findViewById(R.id.sitePlayerViews);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return ((TextView) row.findViewById(R.id.tip_title)).getText().toString();
     }
 }
