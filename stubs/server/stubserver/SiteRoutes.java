@@ -4,15 +4,35 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
-/** Courts: site/* and a user's courts (user/getPersionalSite.do). */
+/**
+ * Courts: site/* and a user's courts (user/getPersionalSite.do); the place search that stands in for the map
+ * service's (site/searchAddress.do). A few courts in 杭州市 are seeded at install, so the courts tab has content.
+ */
 final class SiteRoutes {
     private SiteRoutes() {
     }
 
+    /** the place search's gazetteer: name, address, city, district, latitude, longitude */
+    private static final String[][] PLACES = {
+            {"黄龙体育中心", "杭州市西湖区黄龙路1号", "杭州市", "西湖区", "30.2680", "120.1380"},
+            {"西湖文化广场", "杭州市拱墅区中山北路", "杭州市", "拱墅区", "30.2790", "120.1660"},
+            {"湖滨公园", "杭州市上城区湖滨路", "杭州市", "上城区", "30.2590", "120.1630"},
+            {"城北体育公园", "杭州市拱墅区石祥路", "杭州市", "拱墅区", "30.3300", "120.1500"},
+            {"杭州奥体中心体育馆", "杭州市滨江区飞虹路", "杭州市", "滨江区", "30.2300", "120.2300"},
+            {"源深体育中心", "上海市浦东新区源深路655号", "上海市", "浦东新区", "31.2290", "121.5300"},
+            {"上海体育场", "上海市徐汇区天钥桥路666号", "上海市", "徐汇区", "31.1830", "121.4370"},
+            {"南京东路", "上海市黄浦区南京东路", "上海市", "黄浦区", "31.2370", "121.4800"},
+            {"工人体育场", "北京市朝阳区工人体育场北路", "北京市", "朝阳区", "39.9300", "116.4470"},
+            {"五棵松体育馆", "北京市海淀区复兴路69号", "北京市", "海淀区", "39.9070", "116.2750"},
+            {"奥林匹克公园", "北京市朝阳区北辰东路", "北京市", "朝阳区", "40.0010", "116.3900"},
+            {"文三路", "杭州市西湖区文三路", "杭州市", "西湖区", "30.2780", "120.1350"}};
+
     static void install(StubServer s) {
         final Areas a = Areas.of(s);
         final Store store = s.store;
+        seed(a, store);
 
         // a court is one of the collections' objects (type 2)
         store.objectsByType.put("2", id -> {
@@ -133,8 +153,66 @@ final class SiteRoutes {
             return json(a, Store.page(mine, c.page()));
         });
 
+        // keyword, city: the places (the gazetteer, then the courts kept here) whose name or address holds the
+        // keyword, those in the city first
+        s.route("site/searchAddress.do", c -> {
+            String keyword = c.p("keyword", "").trim();
+            final String city = c.p("city", "").trim();
+            List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+            if (keyword.isEmpty()) {
+                return found;
+            }
+            for (String[] p : PLACES) {
+                if (p[0].contains(keyword) || p[1].contains(keyword)) {
+                    found.add(Store.map("name", p[0], "address", p[1], "city", p[2], "distect", p[3],
+                            "latitude", Double.parseDouble(p[4]), "longitude", Double.parseDouble(p[5])));
+                }
+            }
+            for (Areas.Site site : Store.reversed(a.sites)) {
+                Double lat = Areas.number(site.site_latitude);
+                Double lng = Areas.number(site.site_longitude);
+                if (lat != null && lng != null && (contains(site.site_name, keyword) || contains(site.site_address, keyword))) {
+                    found.add(Store.map("name", site.site_name, "address", site.site_address, "city", site.site_city,
+                            "distect", site.site_distect, "latitude", lat, "longitude", lng));
+                }
+            }
+            Collections.sort(found, new Comparator<Map<String, Object>>() {
+                @Override
+                public int compare(Map<String, Object> x, Map<String, Object> y) {
+                    return Boolean.compare(!city.equals(x.get("city")), !city.equals(y.get("city")));
+                }
+            });
+            return found;
+        });
+
         // account, page: the courts that user added
         s.route("user/getPersionalSite.do", c -> json(a, Store.page(owned(a, c.p("account", "")), c.page())));
+    }
+
+    /** four courts of one user at gazetteer places near the location stand-in's default fix (30.274, 120.155) */
+    private static void seed(Areas a, Store store) {
+        Store.User owner = store.newUser("13700000000", Store.md5("123456"), "Fly排球");
+        String[][] courts = {
+                {"黄龙体育中心排球馆", "0", "室内木地板，六块标准场地，晚上开放", "1565C0"},
+                {"西湖文化广场排球场", "1", "露天水泥场，两块场地，免费", "2E7D32"},
+                {"湖滨沙滩排球场", "2", "西湖边的沙排场，周末人多", "F9A825"},
+                {"城北体育公园排球场", "3", "公园里的塑胶场，有灯光", "6A1B9A"}};
+        for (String[] court : courts) {
+            String[] place = PLACES[Integer.parseInt(court[1])];
+            Areas.Site site = new Areas.Site();
+            site.ID = store.id();
+            site.site_name = court[0];
+            site.site_img = store.image(320, 200, Integer.parseInt(court[3], 16)) + "," + store.image(320, 200, 0x90A4AE);
+            site.site_desc = court[2];
+            site.site_address = place[1] + place[0];
+            site.site_city = place[2];
+            site.site_distect = place[3];
+            site.site_latitude = place[4];
+            site.site_longitude = place[5];
+            site.user_account = owner.account;
+            site.create_time = Store.now();
+            a.sites.add(site);
+        }
     }
 
     private static Areas.Site site(Areas a, String id) throws Fail {

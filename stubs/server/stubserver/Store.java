@@ -36,6 +36,7 @@ public final class Store {
         public transient String openid;       // set for QQ / WeChat / Weibo accounts
         public transient String oauthType;
         public transient String unionid;
+        public transient String deviceToken;  // push channel of the device last logged in
     }
 
     /** A notification; the field names are the app's MessageModel keys. */

@@ -36,7 +36,7 @@ final class UserRoutes {
             if (u.password == null || !u.password.equalsIgnoreCase(c.p("password", ""))) {
                 throw new Fail("密码错误");
             }
-            return loggedIn(st, u);
+            return loggedIn(st, u, c);
         });
         s.route("user/oauthLogin.do", c -> {
             String openid = c.p("openid", "");
@@ -63,7 +63,7 @@ final class UserRoutes {
                 String sex = c.p("sex", "2");
                 u.sex = sex.equals("0") || sex.equals("1") ? sex : "2";
             }
-            return loggedIn(st, u);
+            return loggedIn(st, u, c);
         });
         s.route("user/getValidateCode.do", c -> {
             String account = c.p("account", "");
@@ -93,7 +93,7 @@ final class UserRoutes {
             Store.User u = st.newUser(account, c.p("password"), "球友" + account.substring(Math.max(0, account.length() - 4)));
             st.codes.remove(account);
             st.message(u, 0, "欢迎加入Fly排球", "注册成功，快去约球吧！");
-            return loggedIn(st, u);
+            return loggedIn(st, u, c);
         });
         s.route("user/resetPwd.do", c -> {
             String account = c.p("account", "");
@@ -361,7 +361,9 @@ final class UserRoutes {
         return "u" + Store.md5("union" + openid).substring(0, 27);
     }
 
-    private static Object loggedIn(Store st, Store.User u) {
+    /** logs the user in on the calling device, whose push channel ("deviceToken") is kept */
+    private static Object loggedIn(Store st, Store.User u, Call c) {
+        u.deviceToken = c.p("deviceToken");
         return Store.map("token", st.login(u), "data", u);
     }
 

@@ -1,13 +1,7 @@
 package com.lansano.fly.activity.main;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,7 +41,6 @@ import com.lansano.fly.activity.main.webview.WebViewActivity;
 import com.lansano.fly.activity.main.webview.ZhiboRoomActivity;
 import com.lansano.fly.application.AppCache;
 import com.lansano.fly.eventbus.LoginEvent;
-import com.lansano.fly.service.polling.PollingService;
 import com.lansano.fly.widget.toolbar.TitleMenuView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -55,7 +48,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -73,19 +65,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTestCase {
 
-    private static void idle(long millis) {
+    static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static void tab(Activity a, int index) {
+    static void tab(Activity a, int index) {
         ((ViewGroup) a.findViewById(R.id.mainTabMenu)).getChildAt(index).performClick();
         idle(500);
     }
 
     /** the home screen, past the permission request it opens on start */
-    private ActivityController<MainActivity> home() {
+    static ActivityController<MainActivity> home() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted().getAction());
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
         return c;
     }
 
@@ -271,7 +264,7 @@ public class MainActivityTest extends AppTestCase {
             assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
             assertNull(nextStarted());
             if (round < 2) {
-                Thread.sleep(2300);
+                Thread.sleep(2600);
             }
         }
         back(c.get());
@@ -315,78 +308,5 @@ public class MainActivityTest extends AppTestCase {
         assertEquals("http://room.example/1", room.getStringExtra("url"));
         assertEquals("http://news.example/1", push(c, "http://news.example/1").getStringExtra("url"));
         assertNull(push(c, "{\"href\":\"zhibo\",\"zhiboType\":\"3\"}"));
-    }
-
-    @Test
-    public void startReportsOpeningAndOffersNewerVersion() throws Exception {
-        int opens = server.store.appOpens.size();
-        MainActivity a = home().get();
-        waitFor(() -> server.store.appOpens.size() == opens + 1);
-        assertEquals("0", server.store.appOpens.get(opens).get("deviceType"));
-        idle(2100);
-        Thread.sleep(500);
-        idle(0);
-        assertNull(ShadowDialog.getLatestDialog());
-
-        server.store.version = 2;
-        server.store.versionName = "2.0";
-        a = home().get();
-        idle(2100);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(text(dialog.getWindow().getDecorView(), R.id.txt_msg).startsWith("发现新版本2.0"));
-        dialog.findViewById(R.id.btn_pos).performClick();
-        Intent download = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals(server.store.versionUrl, download.getDataString());
-        server.store.version = 1;
-        server.store.versionName = "1.0";
-    }
-
-    @Test
-    public void pollingAfterPermissionsTellsOfNewUnreadMessages() throws Exception {
-        Store.User user = loginAs("13800000023");
-        server.store.message(user, 1, "新评论", "有人评论了你的帖子");
-        MainActivity a = home().get();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
-        String[] perms = shadowOf(a).getLastRequestedPermission().requestedPermissions;
-        int[] granted = new int[perms.length];
-        a.onRequestPermissionsResult(10000, perms, granted);
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(PollingService.class.getName(), service.getComponent().getClassName());
-
-        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
-        Robolectric.buildService(PollingService.class, service).create().startCommand(0, 1);
-        waitFor(() -> shadowOf(nm).size() == 1);
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("新评论", shadowOf(n).getContentTitle());
-        assertEquals("有人评论了你的帖子", shadowOf(n).getContentText());
-
-        nm.cancelAll();
-        server.store.message(user, 3, "新粉丝", "a 关注了你");
-        server.store.message(user, 3, "新粉丝", "b 关注了你");
-        Robolectric.buildService(PollingService.class, service).create().startCommand(0, 2);
-        waitFor(() -> shadowOf(nm).size() == 1);
-        assertEquals("您有2条新消息", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
-    }
-
-    @Test
-    public void locationIsCachedAndItsCitySentToTheServer() throws Exception {
-        System.setProperty("fly.latitude", "29.87");
-        System.setProperty("fly.longitude", "121.55");
-        System.setProperty("fly.city", "宁波市");
-        try {
-            Store.User user = loginAs("13800000024");
-            MainActivity a = home().get();
-            tab(a, 4);
-            waitFor(() -> "宁波市".equals(user.city));
-            assertEquals("29.87", AppCache.getString("latitude", null));
-            assertEquals("121.55", AppCache.getString("longitude", null));
-            assertEquals("宁波市", AppCache.getString("city", null));
-        } finally {
-            System.clearProperty("fly.latitude");
-            System.clearProperty("fly.longitude");
-            System.clearProperty("fly.city");
-        }
     }
 }

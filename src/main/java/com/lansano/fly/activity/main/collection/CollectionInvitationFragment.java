@@ -211,13 +211,12 @@ public class CollectionInvitationFragment extends HitFragment implements OnRefre
                 swipeToLoadLayout.setLoadingMore(false);
                 int code = response.optInt("code");
                 if (code == 0) {
-                    if (list == null) {
+                    // page 1 starts a fresh list, so an empty refresh shows no old entries
+                    if (list == null || page == 1) {
                         list = new ArrayList<InvitationModel>();
                     }
                     JSONArray data = response.optJSONArray("data");
                     if (data != null && data.length() > 0) {
-                        // Clearing happens only when page 1 returns items, so an empty refresh
-                        // leaves the old entries on screen.
                         if (page == 1) {
                             list.clear();
                         }

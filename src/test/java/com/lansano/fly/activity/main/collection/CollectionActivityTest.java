@@ -36,6 +36,15 @@ public class CollectionActivityTest extends AppTestCase {
         return null;
     }
 
+    private static View tab(CollectionActivity screen, int i) {
+        return ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.infoTabStrip)).getChildAt(0)).getChildAt(i);
+    }
+
+    /** pulls the visible tab's list down, as a user refreshes it */
+    private static void refresh(CollectionActivity screen) {
+        ((SwipeToLoadLayout) shown(screen).findViewById(R.id.swipeToLoadLayout)).setRefreshing(true);
+    }
+
     private static RecyclerView list(CollectionActivity screen) {
         return shown(screen) == null ? null : (RecyclerView) shown(screen).findViewById(R.id.swipe_target);
     }
@@ -47,7 +56,7 @@ public class CollectionActivityTest extends AppTestCase {
 
     /** opens the tab, waits for its one row, checks the row's text and where a tap leads */
     private Intent openOnly(CollectionActivity screen, int tab, int textId, String text, Class<?> leadsTo) throws Exception {
-        ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.infoTabStrip)).getChildAt(0)).getChildAt(tab).performClick();
+        tab(screen, tab).performClick();
         waitFor(() -> rows(screen) == 1 && list(screen).getChildCount() == 1);
         View row = list(screen).getChildAt(0);
         assertEquals(text, ((TextView) row.findViewById(textId)).getText().toString());
@@ -87,7 +96,7 @@ public class CollectionActivityTest extends AppTestCase {
         // the courts tab reloads on login (its handler is registered)
         String court2 = SitesGamesSeed.court(server, author.account, "之江球场", "30.1", "120.1");
         collect(me, "2", court2);
-        ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.infoTabStrip)).getChildAt(0)).getChildAt(2).performClick();
+        tab(screen, 2).performClick();
         EventBus.getDefault().post(new LoginEvent(true));
         waitFor(() -> rows(screen) == 2);
 
@@ -99,9 +108,16 @@ public class CollectionActivityTest extends AppTestCase {
         icon.performClick();
         waitFor(() -> !server.store.collected(me.account, "0", news.newsId));
         detail.finish();
-        ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.infoTabStrip)).getChildAt(0)).getChildAt(0).performClick();
+        tab(screen, 0).performClick();
         waitFor(() -> rows(screen) == 1);
-        ((SwipeToLoadLayout) shown(screen).findViewById(R.id.swipeToLoadLayout)).setRefreshing(true);
+        refresh(screen);
+        waitFor(() -> rows(screen) == 0 && shown(screen).findViewById(R.id.empty_layout).isShown());
+
+        // so is a game un-collected from its page
+        call(server, me.token, "collection/changeCollection.do", "type", "3", "source_ID", game, "collect", "1");
+        tab(screen, 3).performClick();
+        waitFor(() -> rows(screen) == 1);
+        refresh(screen);
         waitFor(() -> rows(screen) == 0 && shown(screen).findViewById(R.id.empty_layout).isShown());
     }
 }

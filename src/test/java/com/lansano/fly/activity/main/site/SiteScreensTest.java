@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lansano.fly.AppTestCase;
 import com.lansano.fly.R;
+import com.lansano.fly.application.AppCache;
 import com.lansano.fly.activity.main.site.add.AddSiteActivity;
 import com.lansano.fly.activity.main.site.add.SelectAddressActivity;
 import com.lansano.fly.activity.main.invitation.detail.InvitationDetailActivity;
@@ -53,22 +54,10 @@ public class SiteScreensTest extends AppTestCase {
         return (RecyclerView) a.findViewById(R.id.swipe_target);
     }
 
-    /** the place search that SelectAddressActivity asks; stands in until stubs/server answers it itself */
-    private void placeSearch() {
-        server.route("site/searchAddress.do", c -> {
-            java.util.List<Object> l = new ArrayList<>();
-            if ("黄龙体育中心".contains(c.p("keyword", "-"))) {
-                l.add(Store.map("name", "黄龙体育中心", "address", "杭州市西湖区黄龙路1号", "longitude", 120.14,
-                        "latitude", 30.27, "city", "杭州市", "distect", "西湖区"));
-            }
-            return l;
-        });
-    }
-
     @Test
     public void addCourtFromMyCourtsWithAddressSearchAndImageRemoval() throws Exception {
-        placeSearch();
         loginAs("13800000011");
+        AppCache.putString("city", "上海市");
         UserSiteListActivity mine = start(UserSiteListActivity.class);
         waitFor(() -> list(mine).getAdapter().getItemCount() == 0 && !mine.findViewById(R.id.swipeToLoadLayout).isShown());
 
@@ -83,7 +72,7 @@ public class SiteScreensTest extends AppTestCase {
         add.findViewById(R.id.toolbar_submit).performClick();
         waitForToast("请输入球场地址");
 
-        // the address: searched on the server through the popup
+        // the address: searched on the server through the popup, places in the user's city first
         add.findViewById(R.id.btn_map).performClick();
         ShadowActivity.IntentForResult addrFor = shadowOf(add).getNextStartedActivityForResult();
         SelectAddressActivity select = start(SelectAddressActivity.class, addrFor.intent);
@@ -92,11 +81,11 @@ public class SiteScreensTest extends AppTestCase {
         ((EditText) popup.getContentView().findViewById(R.id.edittext)).setText("体育");
         RecyclerView results = (RecyclerView) popup.getContentView().findViewById(R.id.recyclerView);
         waitFor(() -> results.getChildCount() > 0);
-        assertEquals("黄龙体育中心", ((TextView) results.getChildAt(0).findViewById(R.id.text)).getText().toString());
+        assertEquals("源深体育中心", ((TextView) results.getChildAt(0).findViewById(R.id.text)).getText().toString());
         results.getChildAt(0).performClick();
         assertTrue(select.isFinishing());
         shadowOf(add).receiveResult(addrFor.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
-        assertTrue(((TextView) add.findViewById(R.id.site_address)).getText().toString().contains("黄龙体育中心"));
+        assertTrue(((TextView) add.findViewById(R.id.site_address)).getText().toString().contains("源深体育中心"));
 
         ((EditText) add.findViewById(R.id.site_introduction)).setText("室外沙滩排球场");
         add.findViewById(R.id.toolbar_submit).performClick();
@@ -125,6 +114,7 @@ public class SiteScreensTest extends AppTestCase {
         SiteModel site = (SiteModel) result.getSerializableExtra("data");
         assertEquals("西湖球场", site.getSite_name());
         assertEquals(1, site.getSite_img().split(",").length);
+        assertEquals("浦东新区", site.getSite_distect());
 
         // back on my courts: the new court heads the list
         shadowOf(mine).receiveResult(addIntent, Activity.RESULT_OK, result);
@@ -152,6 +142,7 @@ public class SiteScreensTest extends AppTestCase {
         View root = fragment.getView();
         RecyclerView courts = (RecyclerView) root.findViewById(R.id.swipe_target);
         waitFor(() -> courts.getChildCount() >= 2);
+        assertTrue(root.findViewById(R.id.btn_add_site).isShown());
         assertEquals("1", ((TextView) root.findViewById(R.id.my_site_num)).getText().toString());
         assertEquals(courts.getAdapter().getItemCount() + "", ((TextView) root.findViewById(R.id.site_num)).getText().toString());
         // no place is known here, so the newest court comes first

@@ -28,18 +28,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RegistAndForgetPwdTest extends AppTestCase {
 
-    /** asks for a code with btn_code and waits for the server to send it */
+    /** asks for a code with btn_code; the countdown starts once the server has sent it */
     private String requestCode(Activity activity, String mobile) throws Exception {
         input(activity, R.id.row_mobile, mobile);
         activity.findViewById(R.id.btn_code).performClick();
         TextView button = (TextView) activity.findViewById(R.id.btn_code);
-        // Wait on the answer in the screen: the countdown starts on it.
         waitFor(() -> button.getText().toString().startsWith("还剩"));
         return server.store.codes.get(mobile);
     }
 
     @Test
     public void registerLogsTheNewAccountInAndTheWaitingScreensLearnIt() throws Exception {
+        AppCache.putString("channelId", "push-channel-21");
         MainActivity main = start(MainActivity.class);
         TextView name = (TextView) ((NavigationView) main.findViewById(R.id.navigationView))
                 .getHeaderView(0).findViewById(R.id.user_name);
@@ -62,6 +62,7 @@ public class RegistAndForgetPwdTest extends AppTestCase {
 
         Store.User user = server.store.userByAccount("13800000021");
         assertTrue(MD5.getMD5String("pass21").equalsIgnoreCase(user.password));
+        assertEquals("push-channel-21", user.deviceToken);
         assertEquals(user.token, AppCache.getString("token", null));
         assertEquals(user.name, LoginActivityTest.cachedUser().getName());
         assertEquals(user.name, name.getText().toString());
