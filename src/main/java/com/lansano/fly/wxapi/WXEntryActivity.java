@@ -37,7 +37,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         iwxapi = WXAPIFactory.createWXAPI(this, WX_APP_ID, false);
-        iwxapi.handleIntent(getIntent(), this);
+        if (!iwxapi.handleIntent(getIntent(), this)) {
+            finish();
+        }
     }
 
     @Override
