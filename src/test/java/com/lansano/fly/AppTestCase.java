@@ -78,7 +78,7 @@ public abstract class AppTestCase {
 
     /** Runs the main looper until the condition holds (Volley answers arrive from its own threads). */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

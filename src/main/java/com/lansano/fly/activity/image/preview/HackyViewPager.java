@@ -1,16 +1,13 @@
 package com.lansano.fly.activity.image.preview;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
 /**
- * A ViewPager for zoomable pages. Pinching hands it pointer indexes that may already be gone, and
- * ViewPager then throws IllegalArgumentException ("pointerIndex out of range"); such an event is
- * dropped instead of crashing the screen.
+ * The zoomable pages' ViewPager of this picker: the viewer's, which drops the pointer-index
+ * errors that pinching causes.
  */
-public class HackyViewPager extends ViewPager {
+public class HackyViewPager extends com.lansano.fly.previewimg.HackyViewPager {
 
     public HackyViewPager(Context context) {
         super(context);
@@ -18,23 +15,5 @@ public class HackyViewPager extends ViewPager {
 
     public HackyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        try {
-            return super.onInterceptTouchEvent(ev);
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        try {
-            return super.onTouchEvent(ev);
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
     }
 }
