@@ -1,6 +1,7 @@
 package stubserver;
 
 import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -10,6 +11,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Live streams (zhibo/*): the live tab's banner, rooms, official streams and match subscriptions, a stream's play
@@ -74,10 +76,13 @@ final class LiveRoutes {
         boolean deleted;
     }
 
+    /** weak both ways, as Areas: the routes' lambdas keep a LiveRoutes alive as long as its server */
+    private static final Map<Store, WeakReference<LiveRoutes>> ALL = new WeakHashMap<Store, WeakReference<LiveRoutes>>();
+
     private final Store store;
     private final List<Store.Ad> ads = new ArrayList<Store.Ad>();
     private final List<Room> rooms = new ArrayList<Room>();
-    private final List<Zhibo> zhibos = new ArrayList<Zhibo>();
+    final List<Zhibo> zhibos = new ArrayList<Zhibo>();
     private final List<Match> matches = new ArrayList<Match>();
 
     private LiveRoutes(Store store) {
@@ -87,6 +92,9 @@ final class LiveRoutes {
     static void install(StubServer s) {
         final LiveRoutes l = new LiveRoutes(s.store);
         l.seed();
+        synchronized (ALL) {
+            ALL.put(s.store, new WeakReference<LiveRoutes>(l));
+        }
 
         // the live tab: ads[], room{title, list}, official{title, list}, subscribe{title, list}
         s.route("zhibo/queryZhiboList.do", c -> {
@@ -220,6 +228,13 @@ final class LiveRoutes {
             }
             return out;
         });
+    }
+
+    /** the live streams of a running server */
+    static LiveRoutes of(StubServer s) {
+        synchronized (ALL) {
+            return ALL.get(s.store).get();
+        }
     }
 
     private Zhibo zhibo(String id) throws Fail {

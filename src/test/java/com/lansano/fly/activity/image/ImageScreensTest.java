@@ -1,5 +1,6 @@
 package com.lansano.fly.activity.image;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -7,19 +8,38 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
-import android.widget.ListAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lansano.fly.AppTestCase;
 import com.lansano.fly.R;
+import com.lansano.fly.activity.image.preview.activity.PreviewActivity;
+import com.lansano.fly.activity.main.MainActivity;
+import com.lansano.fly.activity.main.circle.add.AddArticleActivity;
+import com.lansano.fly.activity.main.circle.detail.ArticleDetailActivity;
+import com.lansano.fly.activity.main.invitation.detail.InvitationDetailActivity;
 import com.lansano.fly.activity.main.setting.SettingActivity;
 import com.lansano.fly.activity.main.user.profile.ProfileActivity;
 import com.lansano.fly.activity.main.user.profile.clip.ClipImageActivity;
-import com.lansano.fly.activity.image.preview.activity.PreviewActivity;
+import com.lansano.fly.previewimg.view.ProgressWheel;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import android.support.design.widget.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,16 +47,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import stubserver.ArticlesSeed;
+import stubserver.SitesGamesSeed;
 import stubserver.Store;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,14 +123,21 @@ public class ImageScreensTest extends AppTestCase {
     @Before
     public void putPicturesOnTheDevice() throws Exception {
         pictures.clear();
-        for (int i = 0; i < 3; i++) {
-            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic" + i + ".png");
+        addPictures(3);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static void addPictures(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            int k = pictures.size();
+            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic" + k + ".png");
             FileOutputStream out = new FileOutputStream(f);
-            out.write(Store.png(64 + i * 16, 48, 0x336699 + i * 0x101010));
+            out.write(Store.png(64 + k * 16, 48, 0x336699 + k * 0x101010));
             out.close();
             pictures.add(f.getAbsolutePath());
         }
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
 
     private GridView grid(Activity a) {
@@ -114,31 +149,51 @@ public class ImageScreensTest extends AppTestCase {
     }
 
     private void tapCell(Activity a, int position) {
-        ListAdapter adapter = grid(a).getAdapter();
-        adapter.getView(position, null, grid(a)).performClick();
+        grid(a).getAdapter().getView(position, null, grid(a)).performClick();
+    }
+
+    /** a tap on a cell of the new post's images; what it started */
+    private static ShadowActivity.IntentForResult tapPostCell(AddArticleActivity add, int position) {
+        ((GridView) add.findViewById(R.id.gridView)).performItemClick(null, position, position);
+        return shadowOf(add).getNextStartedActivityForResult();
+    }
+
+    /** whether the view shows the picture loaded from url */
+    private static boolean shows(View view, String url) {
+        Drawable d = ((ImageView) view).getDrawable();
+        return d instanceof BitmapDrawable && MemoryCacheUtils.findCachedBitmapsForImageUri(url,
+                ImageLoader.getInstance().getMemoryCache()).contains(((BitmapDrawable) d).getBitmap());
+    }
+
+    private static void tap(View view, long at) {
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     @Test
-    public void pickSeveralImagesUpToTheLimit() throws Exception {
-        InitData initData = new InitData();
-        initData.select_count = 2;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageSelectorActivity.class);
-        intent.putExtra("initData", initData);
-        ImageSelectorActivity picker = start(ImageSelectorActivity.class, intent);
-        waitForGrid(picker, 4); // camera + 3
-
-        tapCell(picker, 1);
-        tapCell(picker, 2);
-        tapCell(picker, 3);
-        waitForToast("最多只能选择2张图片");
+    public void pickImagesUpToTheLimitForANewPost() throws Exception {
+        addPictures(7); // ten on the device; a post takes nine
+        AddArticleActivity add = start(AddArticleActivity.class);
+        ShadowActivity.IntentForResult pick = tapPostCell(add, 0);
+        ImageSelectorActivity picker = start(ImageSelectorActivity.class, pick.intent);
+        waitForGrid(picker, 11); // the camera tile + 10
+        for (int i = 1; i <= 10; i++) {
+            tapCell(picker, i);
+        }
+        waitForToast("最多只能选择9张图片");
         TextView commit = (TextView) picker.findViewById(R.id.btn_commit);
-        assertEquals("完成(2/2)", commit.getText().toString());
+        assertEquals("完成(9/9)", commit.getText().toString());
 
         commit.performClick();
-        ShadowActivity shadow = shadowOf(picker);
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        ArrayList<String> list = shadow.getResultIntent().getStringArrayListExtra("list");
-        assertEquals(pictures.subList(0, 2), list);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        // the post shows the nine, with no "+" cell left; a tap previews them in the order picked
+        assertEquals(9, ((GridView) add.findViewById(R.id.gridView)).getAdapter().getCount());
+        List<String> shown = new ArrayList<>();
+        for (ImageModel m : (ArrayList<ImageModel>) tapPostCell(add, 0).intent.getSerializableExtra("list")) {
+            shown.add(m.path);
+        }
+        assertEquals(pictures.subList(0, 9), shown);
     }
 
     @Test
@@ -171,56 +226,79 @@ public class ImageScreensTest extends AppTestCase {
     }
 
     @Test
-    public void previewRemovesAnImage() throws Exception {
-        ArrayList<ImageModel> models = new ArrayList<>();
-        for (String p : pictures) {
-            models.add(new ImageModel(p));
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class);
-        intent.putExtra("list", models);
-        intent.putExtra("offset", 1);
-        PreviewActivity preview = start(PreviewActivity.class, intent);
+    public void previewSwipesAndRemovesAnImageOfANewPost() throws Exception {
+        AddArticleActivity add = start(AddArticleActivity.class);
+        shadowOf(add).receiveResult(tapPostCell(add, 0).intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("list", new ArrayList<>(pictures)));
+        ShadowActivity.IntentForResult show = tapPostCell(add, 1);
+        PreviewActivity preview = start(PreviewActivity.class, show.intent);
         TextView counter = (TextView) preview.findViewById(R.id.news_image_news_detail_top_title);
+        ViewPager pager = (ViewPager) preview.findViewById(R.id.pager);
         assertEquals("2/3", counter.getText().toString());
+        pager.setCurrentItem(2);
+        assertEquals("3/3", counter.getText().toString());
+        pager.setCurrentItem(1);
 
+        // the shown one goes; the next takes its place
         preview.findViewById(R.id.btn_toolbar_right_icon).performClick();
         assertEquals("2/2", counter.getText().toString());
-        assertEquals(2, ((ViewPager) preview.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(pictures.get(2), ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter())
+                .getItem(pager.getCurrentItem()).getArguments().getString("path"));
         preview.onBackPressed();
-        ArrayList<ImageModel> left = (ArrayList<ImageModel>) shadowOf(preview).getResultIntent().getSerializableExtra("list");
-        assertEquals(2, left.size());
-        assertEquals(pictures.get(0), left.get(0).path);
-        assertEquals(pictures.get(2), left.get(1).path);
+        shadowOf(add).receiveResult(show.intent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        // the post keeps the other two and a "+" cell, which opens the picker with them selected
+        assertEquals(3, ((GridView) add.findViewById(R.id.gridView)).getAdapter().getCount());
+        InitData next = (InitData) tapPostCell(add, 2).intent.getSerializableExtra("initData");
+        assertEquals(Arrays.asList(pictures.get(0), pictures.get(2)), next.selected_list);
     }
 
     @Test
-    public void changeTheAvatar() throws Exception {
+    public void changeTheAvatarAndTheDrawerShowsIt() throws Exception {
         Store.User me = loginAs("13800000061");
         String before = me.avatar;
-        ProfileActivity profile = start(ProfileActivity.class);
+        MainActivity main = start(MainActivity.class);
+        View header = ((NavigationView) main.findViewById(R.id.navigationView)).getHeaderView(0);
+        header.findViewById(R.id.btn_profile).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+        ProfileActivity profile = start(ProfileActivity.class, open.intent);
         profile.findViewById(R.id.row_avatar).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
 
+        // the single picker hands one image over at the tap
         com.lansano.fly.imgselector.ImageSelectorActivity picker = start(com.lansano.fly.imgselector.ImageSelectorActivity.class, pick.intent);
         waitForGrid(picker, 4);
         tapCell(picker, 2);
         assertTrue(picker.isFinishing());
         Intent picked = shadowOf(picker).getResultIntent();
-        assertEquals(pictures.get(1), picked.getStringArrayListExtra("list").get(0));
+        assertEquals(Arrays.asList(pictures.get(1)), picked.getStringArrayListExtra("list"));
 
+        // cropped to a square
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         ShadowActivity.IntentForResult clipIntent = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(ClipImageActivity.class.getName(), clipIntent.intent.getComponent().getClassName());
-
         ClipImageActivity clip = start(ClipImageActivity.class, clipIntent.intent);
         clip.findViewById(R.id.btn_clip_ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
         Intent clipped = shadowOf(clip).getResultIntent();
-        assertTrue(new File(clipped.getData().getPath()).length() > 0);
+        File square = new File(clipped.getData().getPath());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(square.getPath(), bounds);
+        assertTrue(bounds.outWidth > 0 && bounds.outWidth == bounds.outHeight);
 
+        // stubs/server keeps it; the profile shows it, and the drawer once back
         shadowOf(profile).receiveResult(clipIntent.intent, Activity.RESULT_OK, clipped);
-        waitFor(() -> server.store.userByAccount("13800000061").avatar != null
-                && !server.store.userByAccount("13800000061").avatar.equals(before));
+        waitFor(() -> !before.equals(me.avatar));
+        File served = new File(square.getParent(), "served.jpg");
+        try (InputStream in = new URL(me.avatar).openStream()) {
+            Files.copy(in, served.toPath());
+        }
+        assertArrayEquals(Files.readAllBytes(square.toPath()), Files.readAllBytes(served.toPath()));
+        waitFor(() -> shows(profile.findViewById(R.id.avatar), me.avatar));
+        profile.onBackPressed();
+        shadowOf(main).receiveResult(open.intent, shadowOf(profile).getResultCode(), null);
+        waitFor(() -> shows(header.findViewById(R.id.user_avatar), me.avatar));
     }
 
     @Test
@@ -237,37 +315,75 @@ public class ImageScreensTest extends AppTestCase {
         ((ViewPager) preview.findViewById(R.id.hackyViewPager)).setCurrentItem(0);
         assertEquals("1/2", tips.getText().toString());
 
-        // the image loads from the server, the wheel goes; download saves it
-        android.view.View page = preview.getSupportFragmentManager().getFragments().get(0).getView();
-        android.widget.ImageView image = (android.widget.ImageView) page.findViewById(R.id.imageView);
-        waitFor(() -> image.getDrawable() != null && page.findViewById(R.id.progressWheel).getVisibility() == android.view.View.GONE);
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // the image loads from the server with the wheel counting up, then the wheel goes
+        View page = preview.getSupportFragmentManager().getFragments().get(0).getView();
+        ImageView image = (ImageView) page.findViewById(R.id.imageView);
+        ProgressWheel wheel = (ProgressWheel) page.findViewById(R.id.progressWheel);
+        waitFor(() -> image.getDrawable() != null && wheel.getVisibility() == View.GONE);
+        assertEquals(100, wheel.getProgress());
+
+        // a double tap zooms in to the most, a tap closes the viewer
+        float[] fit = new float[9];
+        float[] zoomed = new float[9];
+        image.getImageMatrix().getValues(fit);
+        long t = SystemClock.uptimeMillis();
+        tap(image, t);
+        tap(image, t + 100);
+        image.getImageMatrix().getValues(zoomed);
+        assertEquals(2 * fit[Matrix.MSCALE_X], zoomed[Matrix.MSCALE_X], 0.01);
+
+        // download saves the shown image
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         preview.findViewById(R.id.buttom_download).performClick();
         waitForToast("保存成功");
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "hit").listFiles();
+        assertEquals(1, saved.length);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved[0].getPath(), bounds);
+        assertEquals(40, bounds.outWidth);
 
-        // a tap closes the viewer
-        long t = android.os.SystemClock.uptimeMillis();
-        image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tap(image, SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(preview.isFinishing());
     }
 
-    @Test
-    public void shareTheApp() throws Exception {
-        loginAs("13800000062");
-        SettingActivity setting = start(SettingActivity.class);
-        setting.findViewById(R.id.btn_share).performClick();
+    /** the share dialog of a screen, opened by its share button; a tap on one of its targets */
+    private static void share(View button, int target) {
+        button.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.share_wechat_friend).performClick();
+        dialog.findViewById(target).performClick();
         assertTrue(!dialog.isShowing());
-        waitForToast("微信未安装");
+    }
 
-        setting.findViewById(R.id.btn_share).performClick();
-        Dialog again = ShadowDialog.getLatestDialog();
-        assertNotEquals(dialog, again);
-        again.findViewById(R.id.share_qq_friend).performClick();
+    @Test
+    public void shareAPostAGameAndTheApp() throws Exception {
+        // a post: WeChat (here absent) and QQ (the stand-in)
+        String post = ArticlesSeed.post(server, "13800000062", "沙滩排球", 1);
+        ArticleDetailActivity detail = start(ArticleDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class).putExtra("data", post));
+        waitFor(() -> ((RecyclerView) detail.findViewById(R.id.swipe_target)).getAdapter() != null);
+        share(detail.findViewById(R.id.btn_toolbar_right_2_icon), R.id.share_friend_circle);
+        waitForToast("微信未安装");
+        share(detail.findViewById(R.id.btn_toolbar_right_2_icon), R.id.share_qq_friend);
         waitForToast("分享成功");
+
+        // a game goes to WeChat as its mini program
+        String court = SitesGamesSeed.court(server, "13800000062", "湖滨球场", "30.26", "120.16");
+        String game = SitesGamesSeed.game(server, "13800000062", court, "湖滨约球", "2099-05-01 09:00", "2099-05-01 11:00");
+        InvitationDetailActivity gamePage = start(InvitationDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InvitationDetailActivity.class).putExtra("ID", game));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // its first load is delayed
+        waitFor(() -> ((RecyclerView) gamePage.findViewById(R.id.swipe_target)).getAdapter() != null);
+        gamePage.findViewById(R.id.btn_toolbar_right_2_icon).performClick();
+        waitForToast("未安装微信");
+
+        // the app, from the settings
+        loginAs("13800000064");
+        SettingActivity setting = start(SettingActivity.class);
+        share(setting.findViewById(R.id.btn_share), R.id.share_wechat_friend);
+        waitForToast("微信未安装");
     }
 }

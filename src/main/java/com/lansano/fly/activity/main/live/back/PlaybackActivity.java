@@ -97,6 +97,14 @@ public class PlaybackActivity extends BaseActivity implements OnRefreshListener,
         loadData();
     }
 
+    @Override
+    public void onReload() {
+        // The error state's retry starts again from page 1.
+        page = 1;
+        showLoadingContent();
+        loadData();
+    }
+
     private void loadData() {
         final String url = "https://video.example/v2/app/zhibo/playbackList.do";
         Map<String, String> params = new HashMap<>();

@@ -179,9 +179,9 @@ public class ZhiboDetailActivity extends AbstractActivity implements OnRefreshLi
                 if (!isLogin()) {
                     lancherActivity(LoginActivity.class);
                 } else {
-                    // The reply target lives in parentComment and is only changed here. It stays
-                    // set for later submits until another item click; null means a top-level
-                    // comment.
+                    // The reply target lives in parentComment. It stays set for later submits
+                    // until another item click or the comment bar clears it; null means a
+                    // top-level comment.
                     parentComment = commentModel;
                     if (commentModel == null) {
                         SoftUtil.showSoft(edit_input, edit_text_view, "写评论...");
@@ -221,6 +221,8 @@ public class ZhiboDetailActivity extends AbstractActivity implements OnRefreshLi
         edit_text_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The comment bar always writes a top-level comment, never a reply to the last one.
+                parentComment = null;
                 SoftUtil.showSoft(edit_input, edit_text_view, "写评论...");
             }
         });

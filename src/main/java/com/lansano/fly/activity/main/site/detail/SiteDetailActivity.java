@@ -327,10 +327,10 @@ public class SiteDetailActivity extends BaseActivity implements SiteDetailAdapte
                         article = new ArrayList<>();
                     if(page == 1) {
                         article.clear();
-                        // articleCount is read only on page 1; on later pages it stays 0, so the
-                        // count passed below is this page's length, e.g. 20.
-                        articleCount = response.optInt("articleCount", 0);
                     }
+                    // Every page carries the total; without it the count passed below is this
+                    // page's length.
+                    articleCount = response.optInt("articleCount", 0);
                     // An empty or missing data array leaves the adapter unchanged, even on page 1
                     // after the list was cleared.
                     if(data != null && data.length() > 0) {
