@@ -1,6 +1,5 @@
 package stubserver;
 
-import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -9,11 +8,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.WeakHashMap;
 
 /**
  * What courts, games and articles keep, shared by SiteRoutes, GameRoutes and ArticleRoutes (a site page lists its
- * games and posts, a game shows its court's place, a post its court's name). One per server: {@link #of(StubServer)}.
+ * games and posts, a game shows its court's place, a post its court's name). One per server: StubServer.areas.
  * The answers' shapes are built here too, with the app's model field names as keys.
  */
 final class Areas {
@@ -80,28 +78,13 @@ final class Areas {
         boolean deleted;
     }
 
-    /** weak both ways: the routes' lambdas keep an Areas alive as long as its server */
-    private static final Map<Store, WeakReference<Areas>> ALL = new WeakHashMap<Store, WeakReference<Areas>>();
-
     final Store store;
     final List<Site> sites = new ArrayList<Site>();
     final List<Game> games = new ArrayList<Game>();
     final List<Article> articles = new ArrayList<Article>();
 
-    private Areas(Store store) {
+    Areas(Store store) {
         this.store = store;
-    }
-
-    static Areas of(StubServer s) {
-        synchronized (ALL) {
-            WeakReference<Areas> ref = ALL.get(s.store);
-            Areas a = ref == null ? null : ref.get();
-            if (a == null) {
-                a = new Areas(s.store);
-                ALL.put(s.store, new WeakReference<Areas>(a));
-            }
-            return a;
-        }
     }
 
     Site site(String id) {
@@ -316,14 +299,7 @@ final class Areas {
                 }
             }
         }
-        StringBuilder sb = new StringBuilder();
-        for (String url : byIndex.values()) {
-            if (sb.length() > 0) {
-                sb.append(',');
-            }
-            sb.append(url);
-        }
-        return sb.toString();
+        return String.join(",", byIndex.values());
     }
 
     static String required(Call c, String name, String message) throws Fail {

@@ -9,7 +9,7 @@ final class ArticleRoutes {
     }
 
     static void install(StubServer s) {
-        final Areas a = Areas.of(s);
+        final Areas a = s.areas;
         final Store store = s.store;
 
         // a post is one of the collections' objects (type 1)

@@ -11,8 +11,6 @@ public final class Call {
     public Map<String, String> files = new LinkedHashMap<String, String>();
     /** the user whose token was sent, or null */
     public Store.User user;
-    /** this server's URL, for URLs it hands out */
-    public String baseUrl;
     final Map<String, Object> extra = new LinkedHashMap<String, Object>();
 
     public String p(String name) {

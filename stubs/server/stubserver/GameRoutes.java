@@ -12,7 +12,7 @@ final class GameRoutes {
     }
 
     static void install(StubServer s) {
-        final Areas a = Areas.of(s);
+        final Areas a = s.areas;
         final Store store = s.store;
 
         // a game is one of the collections' objects (type 3)

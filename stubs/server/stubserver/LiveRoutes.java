@@ -1,7 +1,6 @@
 package stubserver;
 
 import java.io.UnsupportedEncodingException;
-import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,7 +10,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 /**
  * Live streams (zhibo/*): the live tab's banner, rooms, official streams and match subscriptions, a stream's play
@@ -76,9 +74,6 @@ final class LiveRoutes {
         boolean deleted;
     }
 
-    /** weak both ways, as Areas: the routes' lambdas keep a LiveRoutes alive as long as its server */
-    private static final Map<Store, WeakReference<LiveRoutes>> ALL = new WeakHashMap<Store, WeakReference<LiveRoutes>>();
-
     private final Store store;
     private final List<Store.Ad> ads = new ArrayList<Store.Ad>();
     private final List<Room> rooms = new ArrayList<Room>();
@@ -89,12 +84,10 @@ final class LiveRoutes {
         this.store = store;
     }
 
-    static void install(StubServer s) {
+    /** the live streams of the server, kept as StubServer.live */
+    static LiveRoutes install(StubServer s) {
         final LiveRoutes l = new LiveRoutes(s.store);
         l.seed();
-        synchronized (ALL) {
-            ALL.put(s.store, new WeakReference<LiveRoutes>(l));
-        }
 
         // the live tab: ads[], room{title, list}, official{title, list}, subscribe{title, list}
         s.route("zhibo/queryZhiboList.do", c -> {
@@ -228,13 +221,7 @@ final class LiveRoutes {
             }
             return out;
         });
-    }
-
-    /** the live streams of a running server */
-    static LiveRoutes of(StubServer s) {
-        synchronized (ALL) {
-            return ALL.get(s.store).get();
-        }
+        return l;
     }
 
     private Zhibo zhibo(String id) throws Fail {
@@ -345,7 +332,7 @@ final class LiveRoutes {
         // banner: a stream, a room, a page
         ad("城市排球联赛 正在直播", 0x1E64C8, "{\"href\":\"zhibo\",\"zhiboType\":\"1\",\"ID\":\"" + live.ID + "\"}");
         ad("达人直播间：扣球教学", 0xC86432, "{\"href\":\"room\",\"url\":\"" + rooms.get(0).link + "\"}");
-        ad("城市排球联赛赛程", 0x1E9682, page("城市排球联赛赛程", "<p>第6轮：" + live.ateam + " vs " + live.bteam + "（" + live.starttime
+        ad("城市排球联赛赛程", 0x1E9682, store.html("城市排球联赛赛程", "<p>第6轮：" + live.ateam + " vs " + live.bteam + "（" + live.starttime
                 + "）</p><p>第7轮：" + next.ateam + " vs " + next.bteam + "（" + next.starttime + "）</p><p>第8轮：" + later.ateam
                 + " vs " + later.bteam + "（" + later.starttime + "）</p>"));
     }
@@ -370,7 +357,7 @@ final class LiveRoutes {
                 "application/vnd.apple.mpegurl", ".m3u8");
         z.offline_url = text("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-ENDLIST\n",
                 "application/vnd.apple.mpegurl", ".m3u8");
-        z.html5 = page(title, "<p>" + z.ateam + " vs " + z.bteam + "</p><p>开播：" + z.starttime + "</p>"
+        z.html5 = store.html(title, "<p>" + z.ateam + " vs " + z.bteam + "</p><p>开播：" + z.starttime + "</p>"
                 + "<video src=\"" + z.online_url + "\" controls style=\"width:100%\"></video>");
         zhibos.add(z);
         return z;
@@ -396,7 +383,7 @@ final class LiveRoutes {
         r.roomType = type;
         r.state = state;
         r.img = store.image(320, 180, colour);
-        r.link = page(name, "<p>" + type + "直播间</p><p>" + ("1".equals(state) ? "正在直播" : "主播暂未开播") + "</p>");
+        r.link = store.html(name, "<p>" + type + "直播间</p><p>" + ("1".equals(state) ? "正在直播" : "主播暂未开播") + "</p>");
         rooms.add(r);
     }
 
@@ -407,11 +394,6 @@ final class LiveRoutes {
         ad.img = store.image(750, 300, colour);
         ad.link = link;
         ads.add(ad);
-    }
-
-    /** an HTML page stored and served by this server */
-    private String page(String title, String body) {
-        return store.html(title, body);
     }
 
     private String text(String content, String type, String ext) {

@@ -30,7 +30,7 @@ final class SiteRoutes {
             {"文三路", "杭州市西湖区文三路", "杭州市", "西湖区", "30.2780", "120.1350"}};
 
     static void install(StubServer s) {
-        final Areas a = Areas.of(s);
+        final Areas a = s.areas;
         final Store store = s.store;
         seed(a, store);
 

@@ -58,7 +58,6 @@ public final class Store {
     public static final class Follow {
         public String from;
         public String to;
-        public long time;
     }
 
     /** type 0 news, 1 article, 2 site, 3 activity */
@@ -66,7 +65,6 @@ public final class Store {
         public String account;
         public String type;
         public String objectId;
-        public long time;
     }
 
     public static final class NewsTab {

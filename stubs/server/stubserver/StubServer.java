@@ -27,10 +27,11 @@ import java.util.concurrent.ThreadFactory;
  */
 public final class StubServer {
 
-    private static final String[] AREA_ROUTES = {
-            "stubserver.SiteRoutes", "stubserver.GameRoutes", "stubserver.ArticleRoutes", "stubserver.LiveRoutes"};
-
     public final Store store = new Store();
+    /** courts, games and posts */
+    final Areas areas = new Areas(store);
+    /** live streams */
+    final LiveRoutes live;
     private final Map<String, Endpoint> routes = new ConcurrentHashMap<String, Endpoint>();
     private final Map<String, Endpoint> rawRoutes = new ConcurrentHashMap<String, Endpoint>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -41,15 +42,10 @@ public final class StubServer {
         this.http = http;
         store.baseUrl = getUrl();
         UserRoutes.install(this);
-        for (String name : AREA_ROUTES) {
-            try {
-                Class.forName(name).getDeclaredMethod("install", StubServer.class).invoke(null, this);
-            } catch (ClassNotFoundException e) {
-                // that area's routes are not written yet
-            } catch (Exception e) {
-                throw new IllegalStateException("installing " + name, e);
-            }
-        }
+        SiteRoutes.install(this);
+        GameRoutes.install(this);
+        ArticleRoutes.install(this);
+        live = LiveRoutes.install(this);
         http.createContext("/", this::handle);
         executor = Executors.newFixedThreadPool(4, new ThreadFactory() {
             @Override
@@ -174,7 +170,6 @@ public final class StubServer {
 
     private Call parse(HttpExchange ex) throws IOException {
         Call c = new Call();
-        c.baseUrl = getUrl();
         String query = ex.getRequestURI().getRawQuery();
         if (query != null) {
             form(query, c);

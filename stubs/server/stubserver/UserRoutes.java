@@ -20,12 +20,7 @@ final class UserRoutes {
     static void install(final StubServer s) {
         final Store st = s.store;
         seed(st);
-        st.objectsByType.put("0", new Function<String, Object>() {
-            @Override
-            public Object apply(String id) {
-                return news(st, id);
-            }
-        });
+        st.objectsByType.put("0", id -> news(st, id));
 
         // ---- accounts ----
         s.route("user/login.do", c -> {
@@ -187,7 +182,6 @@ final class UserRoutes {
                     Store.Follow f = new Store.Follow();
                     f.from = me.account;
                     f.to = to.account;
-                    f.time = System.currentTimeMillis();
                     st.follows.add(f);
                     st.message(to, 3, "新粉丝", me.name + " 关注了你", me.account);
                 }
@@ -263,7 +257,6 @@ final class UserRoutes {
                 n.account = me.account;
                 n.type = type;
                 n.objectId = id;
-                n.time = System.currentTimeMillis();
                 st.collections.add(n);
             } else if (!collect && old != null) {
                 st.collections.remove(old);

@@ -31,7 +31,7 @@ public final class ArticlesSeed {
         }
         a.article_img = img.toString();
         synchronized (s.store) {
-            Areas.of(s).articles.add(a);
+            s.areas.articles.add(a);
         }
         return a.ID;
     }
@@ -46,7 +46,7 @@ public final class ArticlesSeed {
         c.comment_content = content;
         c.create_time = Store.now();
         synchronized (s.store) {
-            Areas.of(s).article(articleId).comments.add(c);
+            s.areas.article(articleId).comments.add(c);
         }
         return c.ID;
     }
@@ -54,20 +54,20 @@ public final class ArticlesSeed {
     public static void praise(StubServer s, String account, String articleId) {
         user(s, account);
         synchronized (s.store) {
-            Areas.of(s).article(articleId).praisers.add(account);
+            s.areas.article(articleId).praisers.add(account);
         }
     }
 
     public static void clear(StubServer s) {
         synchronized (s.store) {
-            Areas.of(s).articles.clear();
+            s.areas.articles.clear();
         }
     }
 
     /** the IDs of all posts, newest first */
     public static List<String> ids(StubServer s) {
         List<String> l = new ArrayList<String>();
-        for (Areas.Article a : Store.reversed(Areas.of(s).articles)) {
+        for (Areas.Article a : Store.reversed(s.areas.articles)) {
             l.add(a.ID);
         }
         return l;
@@ -75,18 +75,18 @@ public final class ArticlesSeed {
 
     /** content, images (csv), author and views of the post, or null when it is gone */
     public static String[] article(StubServer s, String id) {
-        Areas.Article a = Areas.of(s).article(id);
+        Areas.Article a = s.areas.article(id);
         return a == null ? null : new String[]{a.article_content, a.article_img, a.user_account, "" + a.views};
     }
 
     public static List<String> praisers(StubServer s, String id) {
-        return new ArrayList<String>(Areas.of(s).article(id).praisers);
+        return new ArrayList<String>(s.areas.article(id).praisers);
     }
 
     /** the shown comments, newest first, as "account:content" or "account:content>parent's content" */
     public static List<String> comments(StubServer s, String id) {
         List<String> l = new ArrayList<String>();
-        for (Areas.Comment c : Areas.shownComments(Areas.of(s).article(id))) {
+        for (Areas.Comment c : Areas.shownComments(s.areas.article(id))) {
             l.add(c.user_account + ":" + c.comment_content + (c.parent == null ? "" : ">" + c.parent.comment_content));
         }
         return l;

@@ -25,7 +25,7 @@ public final class LiveSeed {
         z.offline_url = z.online_url;
         z.html5 = z.online_url;
         synchronized (s.store) {
-            LiveRoutes.of(s).zhibos.add(z);
+            s.live.zhibos.add(z);
         }
         return z.ID;
     }

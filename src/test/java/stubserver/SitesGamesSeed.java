@@ -20,7 +20,7 @@ public final class SitesGamesSeed {
         site.user_account = account;
         site.create_time = Store.now();
         synchronized (s.store) {
-            Areas.of(s).sites.add(site);
+            s.areas.sites.add(site);
         }
         return site.ID;
     }
@@ -40,20 +40,20 @@ public final class SitesGamesSeed {
         g.site_ID = siteId;
         g.user_account = account;
         synchronized (s.store) {
-            Areas.of(s).games.add(g);
+            s.areas.games.add(g);
         }
         return g.ID;
     }
 
     public static void join(StubServer s, String gameId, String account) {
         synchronized (s.store) {
-            Areas.of(s).game(gameId).joined.add(account);
+            s.areas.game(gameId).joined.add(account);
         }
     }
 
     public static void clearGames(StubServer s) {
         synchronized (s.store) {
-            Areas.of(s).games.clear();
+            s.areas.games.clear();
         }
     }
 }

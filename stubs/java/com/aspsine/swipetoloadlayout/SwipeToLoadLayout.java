@@ -39,16 +39,8 @@ public class SwipeToLoadLayout extends FrameLayout {
     private float pullOffset = 0;
     private boolean dragging = false;
 
-    public SwipeToLoadLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeToLoadLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SwipeToLoadLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         refreshDistance = (int) (64 * context.getResources().getDisplayMetrics().density);
     }
@@ -129,20 +121,8 @@ public class SwipeToLoadLayout extends FrameLayout {
         this.loadMoreEnabled = enabled;
     }
 
-    public boolean isRefreshEnabled() {
-        return refreshEnabled;
-    }
-
-    public boolean isLoadMoreEnabled() {
-        return loadMoreEnabled;
-    }
-
     public boolean isRefreshing() {
         return status == STATUS_REFRESHING;
-    }
-
-    public boolean isLoadingMore() {
-        return status == STATUS_LOADING_MORE;
     }
 
     /** true starts a refresh from idle (calls onRefresh); false ends a running one. */

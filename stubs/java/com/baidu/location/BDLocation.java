@@ -7,14 +7,12 @@ public class BDLocation {
     // accuracy in metres
     private final float radius;
     private final String city;
-    private final String addrStr;
 
-    BDLocation(double latitude, double longitude, float radius, String city, String addrStr) {
+    BDLocation(double latitude, double longitude, float radius, String city) {
         this.latitude = latitude;
         this.longitude = longitude;
         this.radius = radius;
         this.city = city;
-        this.addrStr = addrStr;
     }
 
     public double getLatitude() {
@@ -32,10 +30,5 @@ public class BDLocation {
     /** null unless the option asked for the address. */
     public String getCity() {
         return city;
-    }
-
-    /** null unless the option asked for the address. */
-    public String getAddrStr() {
-        return addrStr;
     }
 }

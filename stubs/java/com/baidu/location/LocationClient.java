@@ -1,7 +1,6 @@
 // Stand-in for the Baidu location SDK's LocationClient: the device's location is not read here.
 // start() reports one fix on the main thread, taken from the system properties "fly.latitude"
-// (default 30.274), "fly.longitude" (default 120.155), "fly.city" (default 杭州市) and
-// "fly.address" (default 浙江省杭州市西湖区).
+// (default 30.274), "fly.longitude" (default 120.155) and "fly.city" (default 杭州市).
 package com.baidu.location;
 
 import android.content.Context;
@@ -59,12 +58,7 @@ public class LocationClient {
     private BDLocation readLocation() {
         double latitude = Double.parseDouble(System.getProperty("fly.latitude", "30.274"));
         double longitude = Double.parseDouble(System.getProperty("fly.longitude", "120.155"));
-        String city = null;
-        String address = null;
-        if (option.isNeedAddress()) {
-            city = System.getProperty("fly.city", "杭州市");
-            address = System.getProperty("fly.address", "浙江省杭州市西湖区");
-        }
-        return new BDLocation(latitude, longitude, 30f, city, address);
+        String city = option.isNeedAddress() ? System.getProperty("fly.city", "杭州市") : null;
+        return new BDLocation(latitude, longitude, 30f, city);
     }
 }

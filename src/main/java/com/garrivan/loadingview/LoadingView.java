@@ -31,18 +31,8 @@ public class LoadingView extends View {
     private float fraction = 0f;
     private ValueAnimator animator = null;
 
-    public LoadingView(Context context) {
-        super(context);
-        init();
-    }
-
     public LoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public LoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 
@@ -106,10 +96,6 @@ public class LoadingView extends View {
         }
         fraction = 0f;
         invalidate();
-    }
-
-    public boolean isRunning() {
-        return animator != null && animator.isRunning();
     }
 
     @Override

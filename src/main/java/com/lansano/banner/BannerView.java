@@ -90,18 +90,8 @@ public class BannerView extends FrameLayout {
         }
     };
 
-    public BannerView(Context context) {
-        super(context);
-        initView(context);
-    }
-
     public BannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initView(context);
-    }
-
-    public BannerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         initView(context);
     }
 
@@ -200,18 +190,13 @@ public class BannerView extends FrameLayout {
         return this;
     }
 
-    public void startTurning() {
+    private void startTurning() {
         handler.removeCallbacks(turnTask);
         turning = true;
         // Off screen the banner keeps still; onAttachedToWindow sets it going.
         if (pages.size() > 1 && isAttachedToWindow()) {
             handler.postDelayed(turnTask, delayTime);
         }
-    }
-
-    public void stopTurning() {
-        turning = false;
-        handler.removeCallbacks(turnTask);
     }
 
     private void changed() {

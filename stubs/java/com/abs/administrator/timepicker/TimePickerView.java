@@ -24,17 +24,15 @@ public class TimePickerView {
     }
 
     private final Context context;
-    private final Type type;
     private int startYear = 1900;
     private int endYear = 2100;
-    private boolean cyclic = false;
     private boolean cancelable = true;
     private Date time = new Date();
     private OnTimeSelectListener onTimeSelectListener = null;
 
+    /** type: ALL, date and time, is the only one. */
     public TimePickerView(Context context, Type type) {
         this.context = context;
-        this.type = type;
     }
 
     /** Years that can be chosen, both ends included. */
@@ -43,9 +41,8 @@ public class TimePickerView {
         this.endYear = endYear;
     }
 
-    /** Kept for the callers; the platform pickers used here don't wrap around. */
+    /** The platform pickers used here don't wrap around. */
     public void setCyclic(boolean cyclic) {
-        this.cyclic = cyclic;
     }
 
     /** Whether a touch outside or the back key closes the picker. */

@@ -26,16 +26,8 @@ public class MapView extends FrameLayout {
     private final View locationDot;
     private LatLng tapped = null;
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setBackgroundColor(0xFFE9EFE3);
         map = new BaiduMap(this);
 

@@ -7,7 +7,6 @@ public class MarkerOptions extends OverlayOptions {
     private LatLng position = null;
     private BitmapDescriptor icon = null;
     private int zIndex = 0;
-    private boolean draggable = false;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -26,7 +25,6 @@ public class MarkerOptions extends OverlayOptions {
 
     /** The stand-in map can't be dragged on, so markers never move. */
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 

@@ -4,22 +4,18 @@ package com.baidu.mapapi.map;
 public class MyLocationData {
     public final double latitude;
     public final double longitude;
-    // accuracy in metres
-    public final float accuracy;
 
-    MyLocationData(double latitude, double longitude, float accuracy) {
+    MyLocationData(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.accuracy = accuracy;
     }
 
     public static class Builder {
         private double latitude = 0;
         private double longitude = 0;
-        private float accuracy = 0;
 
+        /** The stand-in map draws the location as a dot, without an accuracy circle. */
         public Builder accuracy(float accuracy) {
-            this.accuracy = accuracy;
             return this;
         }
 
@@ -34,7 +30,7 @@ public class MyLocationData {
         }
 
         public MyLocationData build() {
-            return new MyLocationData(latitude, longitude, accuracy);
+            return new MyLocationData(latitude, longitude);
         }
     }
 }

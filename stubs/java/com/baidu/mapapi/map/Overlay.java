@@ -27,8 +27,4 @@ public class Overlay {
         this.zIndex = zIndex;
         map.onOverlayChanged(this);
     }
-
-    public int getZIndex() {
-        return zIndex;
-    }
 }

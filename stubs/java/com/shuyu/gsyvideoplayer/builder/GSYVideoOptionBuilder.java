@@ -11,10 +11,8 @@ import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 public class GSYVideoOptionBuilder {
 
     private View thumbImageView = null;
-    private boolean isTouchWiget = true;
     private boolean needLockFull = false;
     private boolean startAfterPrepared = true;
-    private boolean cacheWithPlay = false;
     private String url = "";
     private String videoTitle = "";
     private GSYSampleCallBack videoAllCallBack = null;
@@ -26,7 +24,6 @@ public class GSYVideoOptionBuilder {
     }
 
     public GSYVideoOptionBuilder setIsTouchWiget(boolean isTouchWiget) {
-        this.isTouchWiget = isTouchWiget;
         return this;
     }
 
@@ -62,7 +59,6 @@ public class GSYVideoOptionBuilder {
     }
 
     public GSYVideoOptionBuilder setCacheWithPlay(boolean cacheWithPlay) {
-        this.cacheWithPlay = cacheWithPlay;
         return this;
     }
 
@@ -85,11 +81,10 @@ public class GSYVideoOptionBuilder {
         if (thumbImageView != null) {
             player.setThumbImageView(thumbImageView);
         }
-        player.setIsTouchWiget(isTouchWiget);
         player.setNeedLockFull(needLockFull);
         player.setStartAfterPrepared(startAfterPrepared);
         player.setVideoAllCallBack(videoAllCallBack);
         player.setLockClickListener(lockClickListener);
-        player.setUp(url, cacheWithPlay, videoTitle);
+        player.setUp(url, videoTitle);
     }
 }

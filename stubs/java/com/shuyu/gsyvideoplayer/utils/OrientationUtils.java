@@ -10,18 +10,14 @@ import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 public class OrientationUtils {
 
     private final Activity activity;
-    private final GSYVideoPlayer player;
-    private boolean enable = true;
     private boolean land = false;
 
     public OrientationUtils(Activity activity, GSYVideoPlayer player) {
         this.activity = activity;
-        this.player = player;
     }
 
-    /** Whether rotating the device may turn the video; kept only, as nothing rotates here. */
+    /** Whether rotating the device may turn the video; nothing rotates here. */
     public void setEnable(boolean enable) {
-        this.enable = enable;
     }
 
     /** Turns to landscape, or back to portrait when already landscape. */
@@ -39,7 +35,7 @@ public class OrientationUtils {
         }
     }
 
+    /** There is no rotation sensor listener to release. */
     public void releaseListener() {
-        enable = false;
     }
 }

@@ -1,31 +1,17 @@
-// Stand-in for the QQ SDK's QQToken: the signed-in identity (app id, openid, access token).
+// Stand-in for the QQ SDK's QQToken: the signed-in identity (openid, access token).
 package com.tencent.connect.auth;
 
 public class QQToken {
-    private final String appId;
     private String openId = null;
     private String accessToken = null;
     // when the token runs out, in milliseconds since the epoch; 0 = never signed in
     private long expireTime = 0;
 
     public QQToken(String appId) {
-        this.appId = appId;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public String getOpenId() {
-        return openId;
     }
 
     public void setOpenId(String openId) {
         this.openId = openId;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
     }
 
     /** expiresIn: seconds from now, as the sign-in answer's expires_in. */

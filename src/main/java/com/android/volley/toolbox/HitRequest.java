@@ -41,7 +41,6 @@ public class HitRequest extends Request<JSONObject> {
 
     private static final String BOUNDARY = "----HitRequestBoundary7MA4YWxkTrZu0gW";
 
-    private final Context context;
     private final Map<String, String> params;
     private final Map<String, String> files;
     private final HitResponseListener listener;
@@ -53,7 +52,6 @@ public class HitRequest extends Request<JSONObject> {
 
     public HitRequest(Context context, String url, Map<String, String> params, Map<String, String> files, HitResponseListener listener, Response.ErrorListener errorListener) {
         super(Method.POST, url, errorListener);
-        this.context = context;
         this.listener = listener;
         this.files = files;
         // Volley refuses null values: fields without a value are left out.

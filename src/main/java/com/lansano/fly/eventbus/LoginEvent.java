@@ -5,7 +5,7 @@ package com.lansano.fly.eventbus;
  */
 public class LoginEvent {
 
-	private boolean login = false;
+	private final boolean login;
 
 	public LoginEvent(boolean login) {
 		this.login = login;
@@ -14,9 +14,4 @@ public class LoginEvent {
 	public boolean isLogin() {
 		return login;
 	}
-
-	public void setLogin(boolean login) {
-		this.login = login;
-	}
-
 }

@@ -22,10 +22,6 @@ public class UserModel implements Serializable {
         return account;
     }
 
-    public void setAccount(String account) {
-        this.account = account;
-    }
-
     public String getName() {
         return name;
     }
@@ -60,10 +56,6 @@ public class UserModel implements Serializable {
 
     public String getCity() {
         return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
     }
 
     public String getMessageStatus() {

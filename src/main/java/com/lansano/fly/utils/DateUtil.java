@@ -11,7 +11,7 @@ import java.util.Locale;
  */
 public class DateUtil {
 
-    public static final String FORMAT = "yyyy-MM-dd HH:mm";
+    private static final String FORMAT = "yyyy-MM-dd HH:mm";
 
     private static final String[] PARSE_FORMATS = {"yyyy-MM-dd HH:mm:ss", FORMAT, "yyyy-MM-dd"};
 

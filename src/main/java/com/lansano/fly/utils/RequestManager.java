@@ -69,7 +69,7 @@ public class RequestManager {
     /**
      * The queue is built again when "fly.server" changed since it was built.
      */
-    public static synchronized RequestQueue getRequestQueue() {
+    private static synchronized RequestQueue getRequestQueue() {
         String server = System.getProperty("fly.server");
         if (requestQueue == null || (server == null ? queueServer != null : !server.equals(queueServer))) {
             init(HitApplication.getInstance());

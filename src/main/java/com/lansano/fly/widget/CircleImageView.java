@@ -39,12 +39,8 @@ public class CircleImageView extends ImageView {
     }
 
     public CircleImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CircleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyleAttr, 0);
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
         borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_civ_border_width, 0);
         borderColor = a.getColor(R.styleable.CircleImageView_civ_border_color, Color.WHITE);
         a.recycle();
@@ -67,14 +63,6 @@ public class CircleImageView extends ImageView {
         borderWidth = width;
         borderPaint.setStrokeWidth(width);
         invalidate();
-    }
-
-    public int getBorderColor() {
-        return borderColor;
-    }
-
-    public int getBorderWidth() {
-        return borderWidth;
     }
 
     @Override

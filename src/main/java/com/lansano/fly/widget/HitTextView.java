@@ -10,15 +10,7 @@ import android.widget.TextView;
  */
 public class HitTextView extends TextView {
 
-    public HitTextView(Context context) {
-        super(context);
-    }
-
     public HitTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HitTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -14,18 +14,8 @@ public class IconFont extends TextView {
 
     private static Typeface typeface = null;
 
-    public IconFont(Context context) {
-        super(context);
-        init(context);
-    }
-
     public IconFont(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public IconFont(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 

@@ -18,7 +18,6 @@ public class AlertDialog {
 
     private Context context;
     private Dialog dialog;
-    private TextView txt_title;
     private TextView txt_msg;
     private TextView btn_neg;
     private TextView btn_pos;
@@ -30,8 +29,6 @@ public class AlertDialog {
 
     public AlertDialog builder() {
         View view = LayoutInflater.from(context).inflate(R.layout.view_alert_dialog, null);
-        txt_title = (TextView) view.findViewById(R.id.txt_title);
-        txt_title.setVisibility(View.GONE);
         txt_msg = (TextView) view.findViewById(R.id.txt_msg);
         txt_msg.setVisibility(View.GONE);
         btn_neg = (TextView) view.findViewById(R.id.btn_neg);
@@ -49,12 +46,6 @@ public class AlertDialog {
         return this;
     }
 
-    public AlertDialog setTitle(String title) {
-        txt_title.setVisibility(View.VISIBLE);
-        txt_title.setText(title);
-        return this;
-    }
-
     public AlertDialog setMsg(String msg) {
         txt_msg.setVisibility(View.VISIBLE);
         txt_msg.setText(msg);
@@ -66,10 +57,20 @@ public class AlertDialog {
         return this;
     }
 
-    public AlertDialog setPositiveButton(String text, final View.OnClickListener listener) {
-        btn_pos.setVisibility(View.VISIBLE);
-        btn_pos.setText(text);
-        btn_pos.setOnClickListener(new View.OnClickListener() {
+    public AlertDialog setPositiveButton(String text, View.OnClickListener listener) {
+        setButton(btn_pos, text, listener);
+        return this;
+    }
+
+    public AlertDialog setNegativeButton(String text, View.OnClickListener listener) {
+        setButton(btn_neg, text, listener);
+        return this;
+    }
+
+    private void setButton(TextView button, String text, final View.OnClickListener listener) {
+        button.setVisibility(View.VISIBLE);
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -78,40 +79,11 @@ public class AlertDialog {
                 dialog.dismiss();
             }
         });
-        updateDivider();
-        return this;
-    }
-
-    public AlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
-        btn_neg.setVisibility(View.VISIBLE);
-        btn_neg.setText(text);
-        btn_neg.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onClick(v);
-                }
-                dialog.dismiss();
-            }
-        });
-        updateDivider();
-        return this;
-    }
-
-    private void updateDivider() {
         boolean both = btn_pos.getVisibility() == View.VISIBLE && btn_neg.getVisibility() == View.VISIBLE;
         btn_divider.setVisibility(both ? View.VISIBLE : View.GONE);
     }
 
     public void show() {
         dialog.show();
-    }
-
-    public void dismiss() {
-        dialog.dismiss();
-    }
-
-    public boolean isShowing() {
-        return dialog.isShowing();
     }
 }

@@ -49,13 +49,21 @@ public class MoreDialog {
             }
         });
 
-        dialog = new Dialog(context);
+        dialog = createBottomDialog(context, view);
+    }
+
+    /**
+     * A full-width sheet at the bottom of the screen showing view; a touch outside closes it.
+     */
+    static Dialog createBottomDialog(Context context, View view) {
+        Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(true);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        return dialog;
     }
 
     public void setOnMoreDialogListener(OnMoreDialogListener listener) {

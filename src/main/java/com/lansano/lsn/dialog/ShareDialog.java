@@ -2,11 +2,8 @@ package com.lansano.lsn.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 
 import com.lansano.fly.R;
 
@@ -22,13 +19,7 @@ public class ShareDialog {
 
     public ShareDialog(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_share, null);
-        dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(view);
-        dialog.setCanceledOnTouchOutside(true);
-        Window window = dialog.getWindow();
-        window.setGravity(Gravity.BOTTOM);
-        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog = MoreDialog.createBottomDialog(context, view);
 
         view.findViewById(R.id.share_friend_circle).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,14 +63,6 @@ public class ShareDialog {
 
     public void show() {
         dialog.show();
-    }
-
-    public void dismiss() {
-        dialog.dismiss();
-    }
-
-    public boolean isShowing() {
-        return dialog.isShowing();
     }
 
     /**

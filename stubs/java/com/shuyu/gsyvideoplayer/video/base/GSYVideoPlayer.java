@@ -31,15 +31,13 @@ public class GSYVideoPlayer extends FrameLayout {
     public static final int CURRENT_STATE_PLAYING = 2;
     public static final int CURRENT_STATE_PAUSE = 3;
 
-    protected int currentState = CURRENT_STATE_NORMAL;
-    protected String url = "";
-    protected String title = "";
-    protected GSYSampleCallBack videoAllCallBack = null;
-    protected LockClickListener lockClickListener = null;
-    protected boolean isTouchWiget = true;
-    protected boolean isTouchWigetFull = true;
-    protected boolean needLockFull = false;
-    protected boolean startAfterPrepared = true;
+    private int currentState = CURRENT_STATE_NORMAL;
+    private String url = "";
+    private String title = "";
+    private GSYSampleCallBack videoAllCallBack = null;
+    private LockClickListener lockClickListener = null;
+    private boolean needLockFull = false;
+    private boolean startAfterPrepared = true;
 
     // paused by onVideoPause, so onVideoResume plays on
     private boolean pausedByVideoPause = false;
@@ -61,11 +59,7 @@ public class GSYVideoPlayer extends FrameLayout {
     }
 
     public GSYVideoPlayer(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public GSYVideoPlayer(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setBackgroundColor(Color.BLACK);
 
         thumbContainer = new FrameLayout(context);
@@ -140,7 +134,7 @@ public class GSYVideoPlayer extends FrameLayout {
         return button;
     }
 
-    public void setUp(String url, boolean cacheWithPlay, String title) {
+    public void setUp(String url, String title) {
         this.url = url == null ? "" : url;
         this.title = title == null ? "" : title;
         titleTextView.setText(this.title);
@@ -166,14 +160,12 @@ public class GSYVideoPlayer extends FrameLayout {
         this.lockClickListener = listener;
     }
 
-    /** Whether drags may seek in the small player; kept only, as nothing seeks here. */
+    /** Whether drags may seek in the small player; nothing seeks here. */
     public void setIsTouchWiget(boolean isTouchWiget) {
-        this.isTouchWiget = isTouchWiget;
     }
 
-    /** Whether drags may seek in the full window; kept only, as nothing seeks here. */
+    /** Whether drags may seek in the full window; nothing seeks here. */
     public void setIsTouchWigetFull(boolean isTouchWigetFull) {
-        this.isTouchWigetFull = isTouchWigetFull;
     }
 
     /** Whether the full window shows a lock button. */
@@ -270,7 +262,7 @@ public class GSYVideoPlayer extends FrameLayout {
         updateViews();
     }
 
-    protected void updateViews() {
+    private void updateViews() {
         boolean playing = currentState == CURRENT_STATE_PLAYING;
         thumbContainer.setVisibility(currentState == CURRENT_STATE_NORMAL ? View.VISIBLE : View.INVISIBLE);
         startButton.setText(playing ? "暂停" : "播放");
@@ -289,8 +281,6 @@ public class GSYVideoPlayer extends FrameLayout {
         full.smallPlayer = this;
         full.videoAllCallBack = videoAllCallBack;
         full.lockClickListener = lockClickListener;
-        full.isTouchWiget = isTouchWiget;
-        full.isTouchWigetFull = isTouchWigetFull;
         full.needLockFull = needLockFull;
         full.startAfterPrepared = startAfterPrepared;
         full.url = url;

@@ -1,20 +1,6 @@
-// Stand-in for the Weibo SDK's WbConnectErrorMessage: why a Weibo sign-in failed.
+// Stand-in for the Weibo SDK's WbConnectErrorMessage: why a Weibo sign-in failed (the stand-in
+// sign-in does not fail).
 package com.sina.weibo.sdk.auth;
 
 public class WbConnectErrorMessage {
-    private final String errorCode;
-    private final String errorMessage;
-
-    public WbConnectErrorMessage(String errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
 }

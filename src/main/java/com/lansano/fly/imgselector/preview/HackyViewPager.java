@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class HackyViewPager extends com.lansano.fly.previewimg.HackyViewPager {
 
-    public HackyViewPager(Context context) {
-        super(context);
-    }
-
     public HackyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -118,7 +118,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver
         this.viewTapListener = listener;
     }
 
-    public float getScale() {
+    private float getScale() {
         suppMatrix.getValues(values);
         return (float) Math.sqrt(values[Matrix.MSCALE_X] * values[Matrix.MSCALE_X] + values[Matrix.MSKEW_Y] * values[Matrix.MSKEW_Y]);
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -110,14 +111,7 @@ public class PollingService extends Service {
                 }
             }
         }
-        StringBuilder ids = new StringBuilder();
-        for (String id : unread) {
-            if (ids.length() > 0) {
-                ids.append(",");
-            }
-            ids.append(id);
-        }
-        AppCache.putString(KEY_UNREAD_IDS, ids.toString());
+        AppCache.putString(KEY_UNREAD_IDS, TextUtils.join(",", unread));
         if (fresh.size() > 0) {
             notifyMessages(fresh);
         }

@@ -45,7 +45,7 @@ public class BdDLocationInstance {
 					AppCache.putString("latitude", location.getLatitude() + "");
 					AppCache.putString("longitude", location.getLongitude() + "");
 					AppCache.putString("city", location.getCity());
-					EventBus.getDefault().post(new LocateEvent(location.getCity(), location.getLatitude(), location.getLongitude()));
+					EventBus.getDefault().post(new LocateEvent(location.getCity()));
 					if(listener!=null){
 						listener.onLocateSuccess(location);
 					}

@@ -14,18 +14,8 @@ public class DrawerHorizontalList extends LinearLayout {
 
 	private OnDrawerHorizontalListListener listener = null;
 
-	public DrawerHorizontalList(Context context) {
-		super(context);
-		initView();
-	}
-
 	public DrawerHorizontalList(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initView();
-	}
-
-	public DrawerHorizontalList(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		initView();
 	}
 

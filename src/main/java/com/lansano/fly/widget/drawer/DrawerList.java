@@ -14,18 +14,8 @@ public class DrawerList extends LinearLayout {
 
 	private OnDrawerListItemClickListener listener = null;
 
-	public DrawerList(Context context) {
-		super(context);
-		initView();
-	}
-
 	public DrawerList(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initView();
-	}
-
-	public DrawerList(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		initView();
 	}
 

@@ -17,18 +17,8 @@ public class SexRowView extends LinearLayout {
 	private TextView sex_label = null;
 	private View sex_flag = null;
 
-	public SexRowView(Context context) {
-		super(context);
-		initView();
-	}
-
 	public SexRowView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initView();
-	}
-
-	public SexRowView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		initView();
 	}
 

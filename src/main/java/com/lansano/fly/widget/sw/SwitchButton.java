@@ -20,18 +20,8 @@ public class SwitchButton extends View {
 	private int onColor = Color.parseColor("#4CD964");
 	private int offColor = Color.parseColor("#DDDDDD");
 
-	public SwitchButton(Context context) {
-		super(context);
-		initView();
-	}
-
 	public SwitchButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initView();
-	}
-
-	public SwitchButton(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		initView();
 	}
 

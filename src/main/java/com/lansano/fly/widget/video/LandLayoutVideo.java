@@ -12,10 +12,6 @@ import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
  */
 public class LandLayoutVideo extends StandardGSYVideoPlayer {
 
-    public LandLayoutVideo(Context context) {
-        super(context);
-    }
-
     public LandLayoutVideo(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -15,10 +15,7 @@ public class SsoHandler {
     // a sign-in lasts 30 days, in seconds
     private static final long EXPIRES_IN = 30L * 24 * 3600;
 
-    private final Activity activity;
-
     public SsoHandler(Activity activity) {
-        this.activity = activity;
     }
 
     public void authorize(WbAuthListener listener) {

@@ -47,10 +47,6 @@ public class ArticleModel implements Serializable {
         this.avatar = avatar;
     }
 
-    public String getSex() {
-        return sex;
-    }
-
     public void setSex(String sex) {
         this.sex = sex;
     }

@@ -19,10 +19,6 @@ public class CommentModel implements Serializable {
         return ID;
     }
 
-    public void setID(String ID) {
-        this.ID = ID;
-    }
-
     public String getName() {
         return name;
     }
@@ -43,24 +39,12 @@ public class CommentModel implements Serializable {
         return user_account;
     }
 
-    public void setUser_account(String user_account) {
-        this.user_account = user_account;
-    }
-
     public String getComment_content() {
         return comment_content;
     }
 
-    public void setComment_content(String comment_content) {
-        this.comment_content = comment_content;
-    }
-
     public String getCreate_time() {
         return create_time;
-    }
-
-    public void setCreate_time(String create_time) {
-        this.create_time = create_time;
     }
 
     public CommentModel getParent() {

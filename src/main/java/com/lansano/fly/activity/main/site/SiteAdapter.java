@@ -1,7 +1,6 @@
 package com.lansano.fly.activity.main.site;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +13,7 @@ import com.lansano.fly.application.ImageLoaderConfig;
 import com.garrivan.multiresolution.MultireSolutionManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
 
@@ -49,7 +48,7 @@ public class SiteAdapter extends RecyclerView.Adapter<SiteAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         SiteModel model = list.get(position);
-        holder.root.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -65,31 +64,15 @@ public class SiteAdapter extends RecyclerView.Adapter<SiteAdapter.ViewHolder> {
         if (model.getSite_img() != null && !model.getSite_img().trim().equals("")) {
             img = model.getSite_img().split(",")[0];
         }
-        ImageLoader.getInstance().displayImage(img, holder.site_img, ImageLoaderConfig.getDefaultDisplayImageOptions(), new ImageLoadingListener() {
-            @Override
-            public void onLoadingStarted(String imageUri, View view) {
-
-            }
-
+        ImageLoader.getInstance().displayImage(img, holder.site_img, ImageLoaderConfig.getDefaultDisplayImageOptions(), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 holder.site_img.setImageResource(R.drawable.info_default_img);
-            }
-
-            @Override
-            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-
-            }
-
-            @Override
-            public void onLoadingCancelled(String imageUri, View view) {
-
             }
         });
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        View root = null;
         ImageView site_img = null;
         TextView site_name = null;
         TextView site_address = null;
@@ -98,7 +81,6 @@ public class SiteAdapter extends RecyclerView.Adapter<SiteAdapter.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
             MultireSolutionManager.scale(itemView);
-            root = itemView;
             site_img = (ImageView) itemView.findViewById(R.id.site_img);
             site_name = (TextView) itemView.findViewById(R.id.site_name);
             site_address = (TextView) itemView.findViewById(R.id.site_address);

@@ -4,17 +4,13 @@ import java.io.Serializable;
 
 /**
  * 球场，字段名即服务端 JSON 的 key（Gson 解析）。
- * site_img 是以逗号分隔的图片地址，经纬度是数字字符串。
+ * site_img 是以逗号分隔的图片地址。
  */
 public class SiteModel implements Serializable {
 
     private String ID;
     private String site_name;
     private String site_img;
-    private String site_desc;
-    private String site_longitude;
-    private String site_latitude;
-    private String site_city;
     private String site_distect;
     private String site_address;
 

@@ -3,33 +3,15 @@ package com.lansano.fly.imgselector.preview.activity;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
- * Pages of the picked-image preview, one fragment an image. A state adapter: when an image is
- * removed the screen sets a new adapter, and every page is then built again from the shortened
- * list instead of reusing the fragment that used to sit at its position.
+ * Pages of ImgSelectorPreActivity: the other picker's preview pages, one fragment an image.
  */
-public class PreviewImgAdapter extends FragmentStatePagerAdapter {
-
-    private List<Fragment> fragments = null;
-    private Activity activity = null;
+public class PreviewImgAdapter extends com.lansano.fly.activity.image.preview.activity.PreviewImgAdapter {
 
     public PreviewImgAdapter(FragmentManager fm, List<Fragment> fragments, Activity activity) {
-        super(fm);
-        this.fragments = fragments;
-        this.activity = activity;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments == null ? 0 : fragments.size();
+        super(fm, fragments, activity);
     }
 }

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.lansano.fly.imgselector.R;
 import com.lansano.fly.previewimg.photoview.PhotoViewAttacher;
-import com.lansano.fly.previewimg.view.ProgressWheel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -22,24 +21,21 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
  */
 public class PreviewImgFragment extends Fragment {
 
-    private String url = null;
     private ImageView imageView = null;
-    private ProgressWheel progressWheel = null;
     private PhotoViewAttacher attacher = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_preview_item, container, false);
         imageView = (ImageView) view.findViewById(R.id.imageView);
-        progressWheel = (ProgressWheel) view.findViewById(R.id.progressWheel);
-        progressWheel.setVisibility(View.GONE);
+        view.findViewById(R.id.progressWheel).setVisibility(View.GONE);
         return view;
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        url = getArguments() == null ? null : getArguments().getString("url", null);
+        String url = getArguments() == null ? null : getArguments().getString("url", null);
         if (url == null || url.length() == 0) {
             return;
         }

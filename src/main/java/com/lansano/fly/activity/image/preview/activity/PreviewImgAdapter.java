@@ -15,12 +15,10 @@ import java.util.List;
 public class PreviewImgAdapter extends FragmentStatePagerAdapter {
 
     private List<Fragment> fragments = null;
-    private Activity activity = null;
 
     public PreviewImgAdapter(FragmentManager fm, List<Fragment> fragments, Activity activity) {
         super(fm);
         this.fragments = fragments;
-        this.activity = activity;
     }
 
     @Override

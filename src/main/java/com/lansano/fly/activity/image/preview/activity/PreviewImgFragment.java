@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.lansano.fly.R;
 import com.lansano.fly.previewimg.photoview.PhotoViewAttacher;
-import com.lansano.fly.previewimg.view.ProgressWheel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -21,23 +20,17 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
  */
 public class PreviewImgFragment extends Fragment {
 
-    private int index = 0;
-    private String path = null;
-    private boolean local = true;
-
     private ImageView imageView = null;
-    private ProgressWheel progressWheel = null;
     private PhotoViewAttacher attacher = null;
 
     /**
-     * @param index position of the image in the preview
+     * @param index position of the image in the preview (the page needs only the image)
      * @param path  the image: a path on the device when local is true, a URL otherwise
      * @param local whether path is a file on the device
      */
     public static PreviewImgFragment newInstance(int index, String path, boolean local) {
         PreviewImgFragment fragment = new PreviewImgFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("index", index);
         bundle.putString("path", path);
         bundle.putBoolean("local", local);
         fragment.setArguments(bundle);
@@ -48,8 +41,7 @@ public class PreviewImgFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_preview_item, container, false);
         imageView = (ImageView) view.findViewById(R.id.imageView);
-        progressWheel = (ProgressWheel) view.findViewById(R.id.progressWheel);
-        progressWheel.setVisibility(View.GONE);
+        view.findViewById(R.id.progressWheel).setVisibility(View.GONE);
         return view;
     }
 
@@ -57,11 +49,8 @@ public class PreviewImgFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Bundle bundle = getArguments();
-        if (bundle != null) {
-            index = bundle.getInt("index", 0);
-            path = bundle.getString("path", null);
-            local = bundle.getBoolean("local", true);
-        }
+        String path = bundle == null ? null : bundle.getString("path", null);
+        boolean local = bundle == null || bundle.getBoolean("local", true);
         if (path == null || path.length() == 0) {
             return;
         }

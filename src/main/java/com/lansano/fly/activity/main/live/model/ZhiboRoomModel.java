@@ -22,39 +22,19 @@ public class ZhiboRoomModel implements Serializable {
 		return link;
 	}
 
-	public void setLink(String link) {
-		this.link = link;
-	}
-
 	public String getImg() {
 		return img;
-	}
-
-	public void setImg(String img) {
-		this.img = img;
 	}
 
 	public String getRoomType() {
 		return roomType;
 	}
 
-	public void setRoomType(String roomType) {
-		this.roomType = roomType;
-	}
-
 	public String getRoomName() {
 		return roomName;
 	}
 
-	public void setRoomName(String roomName) {
-		this.roomName = roomName;
-	}
-
 	public String getState() {
 		return state;
-	}
-
-	public void setState(String state) {
-		this.state = state;
 	}
 }

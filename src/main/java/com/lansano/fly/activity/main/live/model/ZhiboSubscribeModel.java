@@ -35,10 +35,6 @@ public class ZhiboSubscribeModel implements Serializable {
 		return ID;
 	}
 
-	public void setID(String ID) {
-		this.ID = ID;
-	}
-
 	public String getSubscribe() {
 		return subscribe;
 	}
@@ -59,63 +55,31 @@ public class ZhiboSubscribeModel implements Serializable {
 		return source_id;
 	}
 
-	public void setSource_id(String source_id) {
-		this.source_id = source_id;
-	}
-
 	public String getLink() {
 		return link;
-	}
-
-	public void setLink(String link) {
-		this.link = link;
 	}
 
 	public String getTitle() {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public String getStart_time() {
 		return start_time;
-	}
-
-	public void setStart_time(String start_time) {
-		this.start_time = start_time;
 	}
 
 	public String getA_team_name() {
 		return a_team_name;
 	}
 
-	public void setA_team_name(String a_team_name) {
-		this.a_team_name = a_team_name;
-	}
-
 	public String getA_team_pic() {
 		return a_team_pic;
-	}
-
-	public void setA_team_pic(String a_team_pic) {
-		this.a_team_pic = a_team_pic;
 	}
 
 	public String getB_team_name() {
 		return b_team_name;
 	}
 
-	public void setB_team_name(String b_team_name) {
-		this.b_team_name = b_team_name;
-	}
-
 	public String getB_team_pic() {
 		return b_team_pic;
-	}
-
-	public void setB_team_pic(String b_team_pic) {
-		this.b_team_pic = b_team_pic;
 	}
 }

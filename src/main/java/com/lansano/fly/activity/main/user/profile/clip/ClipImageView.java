@@ -36,11 +36,6 @@ public class ClipImageView extends ImageView {
     private float lastY = 0;
     private int lastPointerCount = 0;
 
-    public ClipImageView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public ClipImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
