@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.lansano.fly.activity.start.AppStartActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -19,6 +20,7 @@ import java.io.FileOutputStream;
  * texts its first screen shows and saves a picture of it to target/app-start.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppRun extends AppTestCase {
 
     @Test
