@@ -94,6 +94,17 @@ public class ImageSelectorFragment extends Fragment implements LoaderManager.Loa
         return inflater.inflate(R.layout.activity_img_selector_fragment, container, false);
     }
 
+    /**
+     * In multi mode, true (with the limit toast) once select_count images are picked.
+     */
+    private boolean reachedLimit() {
+        if (imgData.mode_multi && resultList.size() >= imgData.select_count) {
+            Toast.makeText(getActivity(), "最多只能选择" + imgData.select_count + "张图片", Toast.LENGTH_SHORT).show();
+            return true;
+        }
+        return false;
+    }
+
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -139,11 +150,7 @@ public class ImageSelectorFragment extends Fragment implements LoaderManager.Loa
 
             @Override
             public boolean isLimit() {
-                if (imgData.mode_multi && resultList.size() >= imgData.select_count) {
-                    Toast.makeText(getActivity(), "最多只能选择" + imgData.select_count + "张图片", Toast.LENGTH_SHORT).show();
-                    return true;
-                }
-                return false;
+                return reachedLimit();
             }
         });
         gridView.setAdapter(adapter);
@@ -152,8 +159,7 @@ public class ImageSelectorFragment extends Fragment implements LoaderManager.Loa
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (adapter.isShowCamera() && position == 0) {
-                    if (imgData.mode_multi && resultList.size() >= imgData.select_count) {
-                        Toast.makeText(getActivity(), "最多只能选择" + imgData.select_count + "张图片", Toast.LENGTH_SHORT).show();
+                    if (reachedLimit()) {
                         return;
                     }
                     requestCamera();

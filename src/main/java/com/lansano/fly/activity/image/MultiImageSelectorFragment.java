@@ -94,6 +94,17 @@ public class MultiImageSelectorFragment extends Fragment implements LoaderManage
         return view;
     }
 
+    /**
+     * In multi mode, true (with the limit toast) once select_count images are picked.
+     */
+    private boolean reachedLimit() {
+        if (initData.mode_multi && resultList.size() >= initData.select_count) {
+            Toast.makeText(getActivity(), "最多只能选择" + initData.select_count + "张图片", Toast.LENGTH_SHORT).show();
+            return true;
+        }
+        return false;
+    }
+
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -138,11 +149,7 @@ public class MultiImageSelectorFragment extends Fragment implements LoaderManage
 
             @Override
             public boolean isLimit() {
-                if (initData.mode_multi && resultList.size() >= initData.select_count) {
-                    Toast.makeText(getActivity(), "最多只能选择" + initData.select_count + "张图片", Toast.LENGTH_SHORT).show();
-                    return true;
-                }
-                return false;
+                return reachedLimit();
             }
         });
         gridView.setAdapter(adapter);
@@ -151,8 +158,7 @@ public class MultiImageSelectorFragment extends Fragment implements LoaderManage
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (adapter.isShowCamera() && position == 0) {
-                    if (initData.mode_multi && resultList.size() >= initData.select_count) {
-                        Toast.makeText(getActivity(), "最多只能选择" + initData.select_count + "张图片", Toast.LENGTH_SHORT).show();
+                    if (reachedLimit()) {
                         return;
                     }
                     requestCamera();
