@@ -255,6 +255,9 @@ public class LoginActivity extends BaseLoginActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==REQUEST_CODE_REGIST && resultCode==RESULT_OK){
             setResult(RESULT_OK);
+            if(forceLogout){
+                lancherActivity(MainActivity.class);
+            }
             finish();
         }
     }

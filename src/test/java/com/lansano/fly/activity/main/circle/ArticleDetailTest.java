@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import stubserver.ArticlesSeed;
+import stubserver.ServerCall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,6 +106,24 @@ public class ArticleDetailTest extends CircleTestCase {
         assertEquals(Arrays.asList("用户0203:下次一起", "用户0202:同意"), comments(post));
         assertEquals("1", text(post, R.id.article_views));
         assertEquals("1", ArticlesSeed.article(server, id)[3]);
+    }
+
+    @Test
+    public void pullAfterTheOnlyCommentAndPraiseAreWithdrawnEmptiesThem() throws Exception {
+        String id = ArticlesSeed.post(server, "13800000251", "无人问津", 0);
+        ArticlesSeed.praise(server, "13800000252", id);
+        String commentId = ArticlesSeed.comment(server, "13800000252", id, "路过");
+        ArticleDetailActivity post = open(id);
+        assertEquals(1, praisersShown(post));
+        assertEquals("评论（1）", text(post, R.id.tip_title));
+
+        String token = server.store.login(server.store.userByAccount("13800000252"));
+        ServerCall.call(server, token, "article/delComment.do", "articleId", id, "ID", commentId);
+        ServerCall.call(server, token, "article/praiseArticle.do", "ID", id, "praise", "1");
+        ((SwipeToLoadLayout) post.findViewById(R.id.swipeToLoadLayout)).setRefreshing(true);
+        waitFor(() -> "评论（0）".equals(text(post, R.id.tip_title)));
+        assertEquals(0, praisersShown(post));
+        assertTrue(comments(post).isEmpty());
     }
 
     @Test

@@ -161,6 +161,22 @@ public class CircleListTest extends CircleTestCase {
     }
 
     @Test
+    public void anImageRemovedWithItsCrossLeavesTheNewPost() throws Exception {
+        ArticlesSeed.clear(server);
+        loginAs("13800000123");
+        AddArticleActivity add = start(AddArticleActivity.class);
+        type(add.getWindow().getDecorView(), R.id.article_desc, "只留一张");
+        pickImages(add, "x1.png", "x2.png");
+        GridView grid = (GridView) add.findViewById(R.id.gridView);
+        waitFor(() -> grid.getChildCount() == 3);
+        grid.getChildAt(0).findViewById(R.id.btn_del).performClick();
+        waitFor(() -> grid.getChildCount() == 2);
+        add.findViewById(R.id.toolbar_submit).performClick();
+        waitFor(add::isFinishing);
+        assertEquals(1, ArticlesSeed.article(server, ArticlesSeed.ids(server).get(0))[1].split(",").length);
+    }
+
+    @Test
     public void publishWithImagesPutsTheNewPostOnTop() throws Exception {
         ArticlesSeed.clear(server);
         ArticlesSeed.post(server, "13800000121", "旧帖子", 0);

@@ -342,6 +342,28 @@ public class GameScreensTest extends AppTestCase {
         assertEquals(court, site.getStringExtra("data"));
     }
 
+    @Test
+    @Config(qualifiers = "w400dp-h2000dp")
+    public void pullAfterTheOnlyPlayerLeftShowsNoPlayers() throws Exception {
+        String court = SitesGamesSeed.court(server, "13800000031", "北山球场", "30.26", "120.15");
+        String game = SitesGamesSeed.game(server, "13800000031", court, "北山约球", "2099-06-01 09:00", "2099-06-01 11:00");
+        Store.User player = server.store.newUser("13800000032", "x", "来了又走的球友");
+        SitesGamesSeed.join(server, game, "13800000032");
+        loginAs("13800000033");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvitationDetailActivity.class).putExtra("ID", game);
+        InvitationDetailActivity page = Robolectric.buildActivity(InvitationDetailActivity.class, intent).setup().get();
+        View d = page.getWindow().getDecorView();
+        waitFor(() -> list(d).getChildCount() >= 4);
+        assertEquals("已报名（1）", text(d, R.id.tip_title));
+
+        ServerCall.call(server, server.store.login(player), "activity/jionActivity.do", "activity_ID", game, "jion", "1");
+        SwipeToLoadLayout swipe = (SwipeToLoadLayout) page.findViewById(R.id.swipeToLoadLayout);
+        swipe.setRefreshing(true);
+        waitFor(() -> !swipe.isRefreshing() && text(d, R.id.tip_title).equals("已报名（0）"));
+        assertEquals("暂无报名", text(d, R.id.empty_text));
+        assertEquals("已报名0人/不限人数", text(d, R.id.activity_persion));
+    }
+
     private static View withText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return v;

@@ -305,6 +305,23 @@ public class SiteScreensTest extends AppTestCase {
         assertEquals(22, ServerCall.call(server, null, "site/loadMoreSiteDetailArticle.do", "ID", mineId, "page", "1").optInt("articleCount"));
     }
 
+    @Test
+    @Config(qualifiers = "w400dp-h2000dp")
+    public void pullAfterTheOnlyPostIsDeletedShowsNoPosts() throws Exception {
+        String court = SitesGamesSeed.court(server, "13800000015", "南山球场", "30.25", "120.16");
+        String post = ServerCall.call(server, token("13800000015"), "article/addArticle.do", "content", "唯一的帖子", "type", "1", "ID", court)
+                .optJSONObject("data").optString("ID");
+        SiteDetailActivity page = start(SiteDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SiteDetailActivity.class).putExtra("data", court));
+        RecyclerView rows = list(page);
+        waitFor(() -> "球场圈(1)".equals(articleTitle(rows)));
+
+        ServerCall.call(server, token("13800000015"), "article/delArticle.do", "ID", post);
+        ((SwipeToLoadLayout) page.findViewById(R.id.swipeToLoadLayout)).setRefreshing(true);
+        waitFor(() -> "球场圈(0)".equals(articleTitle(rows)));
+        assertEquals("暂无帖子", text(rows.findViewHolderForAdapterPosition(5).itemView, R.id.empty_text));
+    }
+
     /** the title of the praisers' row */
     private static String praiseTitle(Activity page) {
         View row = page.findViewById(R.id.sitePlayerViews);

@@ -98,6 +98,17 @@ public class AddArticleActivity extends BaseActivity {
             }
         });
         adapter = new ImageAdapter(this,imgList,MAX_SELECT_COUNT);
+        adapter.setOnImgAdapterListener(new ImageAdapter.ImgAdapterListener() {
+            @Override
+            public void onItemClicked(int position) {
+            }
+
+            @Override
+            public void onItemDel(int position) {
+                imgList.remove(position);
+                adapter.updateView(imgList);
+            }
+        });
         gridView.setAdapter(adapter);
     }
 

@@ -117,7 +117,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<ArticleDetailAdap
             views = obj.optInt("views", 0);
 
             JSONArray praiseJson = obj.optJSONArray("praise");
-            if (praiseJson != null && praiseJson.length() > 0) {
+            if (praiseJson != null) {
                 praise = new ArrayList<>();
                 for (int i = 0; i < praiseJson.length(); i++) {
                     praise.add(gson.fromJson(praiseJson.optJSONObject(i).toString(), UserModel.class));
@@ -125,7 +125,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<ArticleDetailAdap
             }
 
             JSONArray commentJson = obj.optJSONArray("comment");
-            if (commentJson != null && commentJson.length() > 0) {
+            if (commentJson != null) {
                 comment = new ArrayList<>();
                 for (int i = 0; i < commentJson.length(); i++) {
                     comment.add(gson.fromJson(commentJson.optJSONObject(i).toString(), CommentModel.class));

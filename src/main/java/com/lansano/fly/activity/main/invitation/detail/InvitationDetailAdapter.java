@@ -74,9 +74,8 @@ public class InvitationDetailAdapter extends RecyclerView.Adapter<InvitationDeta
             // These flags fall back to false and the view count to 0 when the keys are absent.
             attention = response.optBoolean("attention",false);
             JSONArray user = response.optJSONArray("user");
-            // A missing or empty "user" array does not clear userList. The previous list stays and
-            // may still be null.
-            if(user != null && user.length() > 0){
+            // A missing "user" array leaves userList as it was; an empty one clears it.
+            if(user != null){
                 userList = new ArrayList<UserModel>();
                 for(int i=0;i<user.length();i++){
                     userList.add(gson.fromJson(user.optJSONObject(i).toString(), UserModel.class));

@@ -331,8 +331,8 @@ public class SiteDetailActivity extends BaseActivity implements SiteDetailAdapte
                     // Every page carries the total; without it the count passed below is this
                     // page's length.
                     articleCount = response.optInt("articleCount", 0);
-                    // An empty or missing data array leaves the adapter unchanged, even on page 1
-                    // after the list was cleared.
+                    // An empty or missing data array leaves the adapter unchanged, except on page 1,
+                    // where the cleared list is drawn.
                     if(data != null && data.length() > 0) {
                         Gson gson = new Gson();
 
@@ -348,7 +348,8 @@ public class SiteDetailActivity extends BaseActivity implements SiteDetailAdapte
                             swipeToLoadLayout.setLoadMoreEnabled(false);
 
                         adapter.updateView(article, articleCount == 0 ? data.length() : articleCount);
-                    }
+                    }else if(page == 1)
+                        adapter.updateView(article, articleCount);
                 }
             }
         }, new Response.ErrorListener() {
