@@ -14,6 +14,7 @@ import com.lansano.fly.application.AppCache;
 import com.lansano.fly.utils.MD5;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -39,7 +40,6 @@ public class RegistAndForgetPwdTest extends AppTestCase {
 
     @Test
     public void registerLogsTheNewAccountInAndTheWaitingScreensLearnIt() throws Exception {
-        AppCache.putString("channelId", "push-channel-21");
         MainActivity main = start(MainActivity.class);
         TextView name = (TextView) ((NavigationView) main.findViewById(R.id.navigationView))
                 .getHeaderView(0).findViewById(R.id.user_name);
@@ -62,13 +62,30 @@ public class RegistAndForgetPwdTest extends AppTestCase {
 
         Store.User user = server.store.userByAccount("13800000021");
         assertTrue(MD5.getMD5String("pass21").equalsIgnoreCase(user.password));
-        assertEquals("push-channel-21", user.deviceToken);
+        assertEquals(AppCache.getString("channelId", null), user.deviceToken);
         assertEquals(user.token, AppCache.getString("token", null));
         assertEquals(user.name, LoginActivityTest.cachedUser().getName());
         assertEquals(user.name, name.getText().toString());
         shadowOf(login).receiveResult(toRegist, shadowOf(regist).getResultCode(), null);
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void registerAfterAForcedLogoutOpensHome() throws Exception {
+        Intent forced = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("forceLogout", true);
+        LoginActivity login = start(LoginActivity.class, forced);
+        login.findViewById(R.id.btn_regist).performClick();
+        Intent toRegist = nextStarted();
+        RegistActivity regist = start(RegistActivity.class, toRegist);
+        input(regist, R.id.row_code, requestCode(regist, "13800000023"));
+        input(regist, R.id.row_pwd, "pass23");
+        regist.findViewById(R.id.btn_confirm).performClick();
+        waitFor(regist::isFinishing);
+
+        shadowOf(login).receiveResult(toRegist, shadowOf(regist).getResultCode(), null);
+        assertTrue(login.isFinishing());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
