@@ -58,6 +58,10 @@ public class CollectionActivity extends BaseActivity implements InfoTabStrip.OnI
         // Created before the strip receives its tabs. onTabSelect indexes this array by tab
         // position.
         fragments = new Fragment[list.size()];
+        // After a recreation the manager brings back the tabs added before; they are tracked again.
+        for (int i = 0; i < fragments.length; i++) {
+            fragments[i] = fragmentManager.findFragmentByTag("tab" + i);
+        }
 
         infoTabStrip.setMenuDataList(list);
 
@@ -90,7 +94,7 @@ public class CollectionActivity extends BaseActivity implements InfoTabStrip.OnI
                     fragments[pos] = new CollectionInvitationFragment();
                     break;
             }
-            transaction.add(R.id.invitationContent, fragments[pos]);
+            transaction.add(R.id.invitationContent, fragments[pos], "tab" + pos);
         }
         // Unlike commit, this does not throw if state has already been saved, but the change may
         // be lost on restore.

@@ -17,6 +17,8 @@ import com.lansano.fly.eventbus.LoginEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.SitesGamesSeed;
 import stubserver.Store;
@@ -119,5 +121,21 @@ public class CollectionActivityTest extends AppTestCase {
         waitFor(() -> rows(screen) == 1);
         refresh(screen);
         waitFor(() -> rows(screen) == 0 && shown(screen).findViewById(R.id.empty_layout).isShown());
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOneTabWithoutCopies() throws Exception {
+        loginAs("13800000056");
+        ActivityController<CollectionActivity> controller = Robolectric.buildActivity(CollectionActivity.class).setup();
+        tab(controller.get(), 2).performClick();
+        CollectionActivity screen = controller.recreate().get();
+        waitFor(() -> shown(screen) != null);
+        ViewGroup content = (ViewGroup) screen.findViewById(R.id.invitationContent);
+        int visible = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            visible += content.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(2, content.getChildCount());
+        assertEquals(1, visible);
     }
 }
