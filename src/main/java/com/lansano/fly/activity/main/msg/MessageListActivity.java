@@ -74,6 +74,10 @@ public class MessageListActivity extends BaseActivity implements InfoTabStrip.On
         // The array is sized from the tab list and built before the list is handed to the strip,
         // so onTabSelect has an array to index.
         fragments = new MsgListFragment[list.size()];
+        // After a recreation the manager brings back the tabs added before; they are tracked again.
+        for (int i = 0; i < fragments.length; i++) {
+            fragments[i] = (MsgListFragment) fragmentManager.findFragmentByTag("tab" + i);
+        }
         infoTabStrip.setMenuDataList(list);
     }
 
@@ -98,7 +102,7 @@ public class MessageListActivity extends BaseActivity implements InfoTabStrip.On
             bundle.putSerializable("type", position + 1);
             fragment.setArguments(bundle);
             fragments[position] = fragment;
-            transaction.add(R.id.invitationContent, fragments[position]);
+            transaction.add(R.id.invitationContent, fragments[position], "tab" + position);
         }
         // The tab switch still goes through after state is saved, but it may then be lost on
         // restore.

@@ -13,6 +13,8 @@ import com.lansano.fly.activity.main.user.LoginActivity;
 import com.lansano.fly.application.AppCache;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.SitesGamesSeed;
@@ -133,5 +135,21 @@ public class MessageScreensTest extends AppTestCase {
         assertTrue(login.getBooleanExtra("forceLogout", false));
         assertNull(AppCache.getString("token", null));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOneTabWithoutCopies() throws Exception {
+        loginAs("13800000045");
+        ActivityController<MessageListActivity> controller = Robolectric.buildActivity(MessageListActivity.class).setup();
+        ((ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.infoTabStrip)).getChildAt(0)).getChildAt(2).performClick();
+        MessageListActivity screen = controller.recreate().get();
+        waitFor(() -> rows(screen) == 0);
+        ViewGroup content = (ViewGroup) screen.findViewById(R.id.invitationContent);
+        int visible = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            visible += content.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(2, content.getChildCount());
+        assertEquals(1, visible);
     }
 }
