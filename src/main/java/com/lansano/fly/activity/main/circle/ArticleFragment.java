@@ -189,12 +189,13 @@ public class ArticleFragment extends HitFragment implements OnRefreshListener, O
     private void loadData() {
         Map<String, String> params = new HashMap<>();
         String url = "https://api.example/svc-2-0-0/app/article/queryCircleList.do";
-        // Attention list without a login sends no request, ends the pull and leaves the current
-        // list as it is.
+        // Attention list without a login sends no request, ends the pull and shows the current
+        // list, or the empty state in place of the loading one.
         if(index == 1){
             url = "https://api.example/svc-2-0-0/app/article/queryAttentionList.do";
             if(!isLogin()){
                 swipeToLoadLayout.setRefreshing(false);
+                updateView(true);
                 return;
             }
         }
@@ -212,8 +213,7 @@ public class ArticleFragment extends HitFragment implements OnRefreshListener, O
                         list = new ArrayList<>();
                     }
                     JSONArray data = response.optJSONArray("data");
-                    // Empty data leaves page and load-more unchanged, so the same page is asked
-                    // for again next time.
+                    // Empty data leaves page unchanged and ends load-more.
                     if(data != null && data.length() > 0){
                         Gson gson = new Gson();
                         for(int i=0;i<data.length();i++){
@@ -226,6 +226,8 @@ public class ArticleFragment extends HitFragment implements OnRefreshListener, O
                         }else{
                             swipeToLoadLayout.setLoadMoreEnabled(false);
                         }
+                    } else {
+                        swipeToLoadLayout.setLoadMoreEnabled(false);
                     }
                     // Called even when nothing was added, so an empty first page shows the empty
                     // state.
