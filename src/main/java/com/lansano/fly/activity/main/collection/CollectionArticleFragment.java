@@ -218,6 +218,8 @@ public class CollectionArticleFragment extends HitFragment implements OnRefreshL
                         } else {
                             swipeToLoadLayout.setLoadMoreEnabled(false);
                         }
+                    } else {
+                        swipeToLoadLayout.setLoadMoreEnabled(false);
                     }
                     updateView(true);
                 } else {

@@ -174,6 +174,7 @@ public class CollectionInvitationFragment extends HitFragment implements OnRefre
             invitationModel.setSite_ID(activityModel.getSite_ID());
             // Inserted at index 0 so the newly added activity sits at the top.
             list.add(0, invitationModel);
+            adapter.updateView(list);
             updateView(true);
         }
     }
@@ -232,6 +233,8 @@ public class CollectionInvitationFragment extends HitFragment implements OnRefre
                         } else {
                             swipeToLoadLayout.setLoadMoreEnabled(false);
                         }
+                    } else {
+                        swipeToLoadLayout.setLoadMoreEnabled(false);
                     }
                     adapter.updateView(list);
                     updateView(true);

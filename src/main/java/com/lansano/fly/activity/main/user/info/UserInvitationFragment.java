@@ -181,6 +181,7 @@ public class UserInvitationFragment extends HitFragment implements OnRefreshList
                 model.setSite_ID(activityModel.getSite_ID());
                 // Inserted at index 0 so the new activity appears at the top.
                 list.add(0, model);
+                adapter.updateView(list);
                 updateView(true);
             }
         }
@@ -216,8 +217,8 @@ public class UserInvitationFragment extends HitFragment implements OnRefreshList
                 swipeToLoadLayout.setLoadingMore(false);
                 if (response.optInt("code") == 0) {
                     JSONArray data = response.optJSONArray("data");
-                    // An empty or missing array changes neither the list, the page nor the
-                    // load-more state.
+                    // An empty or missing array changes neither the list nor the page, and ends
+                    // load-more.
                     if (data != null && data.length() > 0) {
                         if (list == null) {
                             list = new ArrayList<>();
@@ -240,6 +241,8 @@ public class UserInvitationFragment extends HitFragment implements OnRefreshList
                         } else {
                             swipeToLoadLayout.setLoadMoreEnabled(false);
                         }
+                    } else {
+                        swipeToLoadLayout.setLoadMoreEnabled(false);
                     }
                     updateView(true);
                 } else {
