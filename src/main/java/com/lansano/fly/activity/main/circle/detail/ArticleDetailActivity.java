@@ -216,8 +216,8 @@ public class ArticleDetailActivity extends BaseShareActivity implements ArticleD
         if (!isLogin()) {
             lancherActivity(LoginActivity.class);
         } else {
-            // A current attention of true sends type "0". The response handler then treats "0" as
-            // followed and posts AttentionEvent(true).
+            // attention is the state asked for (the adapter passes the opposite of the shown one):
+            // true sends type "0", a follow, which the response handler shows and posts as followed.
             doAttentionRequest(account, attention ? "0" : "1");
         }
     }

@@ -101,9 +101,9 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<ArticleDetailAdap
 
             String imgsTmp = obj.optString("article_img");
             // The field is a comma-separated list. The literal text "null" is treated like an
-            // empty value here and for each part.
+            // empty value here and for each part; an empty value leaves no image rows.
+            imgs = new ArrayList<>();
             if (imgsTmp != null && !imgsTmp.trim().equals("") && !imgsTmp.equals("null")) {
-                imgs = new ArrayList<>();
                 for (String img : imgsTmp.split(",")) {
                     // Blank or "null" parts are dropped, so the image rows count only usable
                     // entries.
