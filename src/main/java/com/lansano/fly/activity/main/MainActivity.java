@@ -349,6 +349,10 @@ public class MainActivity extends BaseHomeActivity implements MainTabMenu.OnMain
         // Sized from the tab list so every tab position has a slot. Adding a tab also needs a
         // matching case in onItemClick(int).
         fragmentList = new Fragment[tabModelList.size()];
+        // After a recreation the manager brings back the tabs added before; they are tracked again.
+        for (int i = 0; i < fragmentList.length; i++) {
+            fragmentList[i] = fragmentManager.findFragmentByTag("tab" + i);
+        }
         mainTabMenu.setMenuDataList(tabModelList);
         user_avatar = (ImageView) navigationHeadView.findViewById(R.id.user_avatar);
         user_name = (TextView) navigationHeadView.findViewById(R.id.user_name);
@@ -509,7 +513,7 @@ public class MainActivity extends BaseHomeActivity implements MainTabMenu.OnMain
             } else {
                 fragmentList[position] = new InfoFragment();
             }
-            fragmentTransaction.add(R.id.mainContent, fragmentList[position]);
+            fragmentTransaction.add(R.id.mainContent, fragmentList[position], "tab" + position);
         }
         // This does not throw if it runs after state has been saved, for example when onResume
         // switches tabs from a push payload. The cost is that this change may be lost on restore.

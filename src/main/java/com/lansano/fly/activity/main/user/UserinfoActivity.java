@@ -122,8 +122,10 @@ public class UserinfoActivity extends AbstractActivity implements InfoTabStrip.O
 				{
 					// The title fades in over a second OFFSET of scrolling. With scale 1, OFFSET
 					// is 200, so a verticalOffset of -300 gives alpha (300 - 200) * 255 / 200 =
-					// 127, and -400 gives 255.
+					// 127, and it is capped at 255 from -400 on.
 					int alpha = (((verticalOffset * -1) - OFFSET) * 255) / OFFSET;
+					if (alpha > 255)
+						alpha = 255;
 					toolbar_title.setTextColor(Color.argb(alpha, 255, 255, 255));
 				} else if (verticalOffset <= 0)
 				{
@@ -273,7 +275,7 @@ public class UserinfoActivity extends AbstractActivity implements InfoTabStrip.O
 					break;
 			}
 
-			transaction.add(R.id.userinfoContent, fragments[position]);
+			transaction.add(R.id.userinfoContent, fragments[position], "tab" + position);
 		}
 
 		// The commit may run from a network callback after the activity state is saved, where a
@@ -429,6 +431,10 @@ public class UserinfoActivity extends AbstractActivity implements InfoTabStrip.O
 								// selection that call triggers finds it. Tab order here must match
 								// the position cases in onTabSelect.
 								fragments = new Fragment[list.size()];
+								// After a recreation the manager brings back the tabs added before;
+								// they are tracked again.
+								for (int i = 0; i < fragments.length; i++)
+									fragments[i] = fragmentManager.findFragmentByTag("tab" + i);
 								infoTabStrip.setMenuDataList(list);
 							}
 						} else

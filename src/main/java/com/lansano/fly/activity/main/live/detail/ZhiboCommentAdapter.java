@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,8 +122,8 @@ public class ZhiboCommentAdapter extends RecyclerView.Adapter<ZhiboCommentAdapte
         // keeps an old quote.
         if(list.get(position).getParent() != null) {
             viewHolder.reply_parent.setVisibility(View.VISIBLE);
-            viewHolder.reply_parent.setText(Html.fromHtml("<font color='#1195D9'>" + list.get(position).getParent().getName() + "</font>："
-                    + list.get(position).getParent().getComment_content()));
+            viewHolder.reply_parent.setText(Html.fromHtml("<font color='#1195D9'>" + TextUtils.htmlEncode(String.valueOf(list.get(position).getParent().getName())) + "</font>："
+                    + TextUtils.htmlEncode(String.valueOf(list.get(position).getParent().getComment_content()))));
         } else {
             viewHolder.reply_parent.setVisibility(View.GONE);
         }
