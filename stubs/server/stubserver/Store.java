@@ -37,6 +37,7 @@ public final class Store {
         public transient String oauthType;
         public transient String unionid;
         public transient String deviceToken;  // push channel of the device last logged in
+        public transient String deviceId;     // ID of the device last logged in
     }
 
     /** A notification; the field names are the app's MessageModel keys. */

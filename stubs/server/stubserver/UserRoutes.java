@@ -357,6 +357,7 @@ final class UserRoutes {
     /** logs the user in on the calling device, whose push channel ("deviceToken") is kept */
     private static Object loggedIn(Store st, Store.User u, Call c) {
         u.deviceToken = c.p("deviceToken");
+        u.deviceId = c.p("deviceId");
         return Store.map("token", st.login(u), "data", u);
     }
 

@@ -32,9 +32,9 @@ public class DeviceUtil {
                 android_id = UUID.randomUUID().toString().replace("-", "");
             }
         } catch (Exception e) {
-            // Any failure, such as a missing permission or no telephony service, falls through to
-            // the fixed default below.
-            android_id = null;
+            // Any failure, such as a missing permission or no telephony service, also gets a
+            // random UUID, so such devices do not all share one ID.
+            android_id = UUID.randomUUID().toString().replace("-", "");
         }
         if (android_id == null || android_id.trim().equals("")) {
             // The default is cached as well, so once stored it is returned by every later call.

@@ -1,7 +1,9 @@
 package com.lansano.fly.activity.main.user;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.design.widget.NavigationView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AppTestCase {
@@ -58,6 +61,8 @@ public class LoginActivityTest extends AppTestCase {
         TextView name = (TextView) header.findViewById(R.id.user_name);
         assertEquals("登录", name.getText().toString());
 
+        // the phone-state permission is denied
+        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         header.findViewById(R.id.btn_profile).performClick();
         LoginActivity login = start(LoginActivity.class, nextStarted());
         input(login, R.id.row_mobile, "13800000011");
@@ -67,6 +72,8 @@ public class LoginActivityTest extends AppTestCase {
 
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(server.store.userByAccount("13800000011").token, AppCache.getString("token", null));
+        // the device still sends an ID of its own
+        assertTrue(server.store.userByAccount("13800000011").deviceId.matches("[0-9a-f]{32}"));
         assertEquals("老王", cachedUser().getName());
         assertEquals("老王", name.getText().toString());
     }
