@@ -217,7 +217,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			viewHolde.camera.setVisibility(View.GONE);
 			viewHolde.imageView.setVisibility(View.VISIBLE);
 			viewHolde.indicator.setVisibility(View.VISIBLE);
-			viewHolde.selectMask.setVisibility(View.VISIBLE);
+			viewHolde.selectMask.setVisibility(View.GONE);
 
 			if (showSelectIndicator) {
 				viewHolde.indicator.setVisibility(View.VISIBLE);

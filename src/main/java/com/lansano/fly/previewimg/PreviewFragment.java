@@ -46,6 +46,8 @@ public class PreviewFragment extends Fragment {
         View view = inflater.inflate(R.layout.activity_preview_item, container, false);
         imageView = (ImageView) view.findViewById(R.id.imageView);
         progressWheel = (ProgressWheel) view.findViewById(R.id.progressWheel);
+        // A new view needs its own attacher; the old one stays bound to the old ImageView.
+        mAttacher = null;
         return view;
     }
 
@@ -90,7 +92,7 @@ public class PreviewFragment extends Fragment {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 loadState = 2;
                 progressWheel.setVisibility(View.GONE);
-                // One attacher per fragment; later loads call update() on it.
+                // One attacher per view; later loads into the same view call update() on it.
                 if (mAttacher != null) {
                     mAttacher.update();
                 } else {

@@ -219,7 +219,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			holde.camera.setVisibility(View.GONE);
 			holde.image.setVisibility(View.VISIBLE);
 			holde.indicator.setVisibility(View.VISIBLE);
-			holde.selectMask.setVisibility(View.VISIBLE);
+			holde.selectMask.setVisibility(View.GONE);
 			if (showSelectIndicator) {
 				holde.indicator.setVisibility(View.VISIBLE);
 				if(imageDetail.isSelected){

@@ -31,10 +31,12 @@ import com.lansano.fly.activity.image.preview.activity.PreviewActivity;
 import com.lansano.fly.activity.main.MainActivity;
 import com.lansano.fly.activity.main.circle.add.AddArticleActivity;
 import com.lansano.fly.activity.main.circle.detail.ArticleDetailActivity;
+import com.lansano.fly.activity.main.invitation.add.AddActivityActivity;
 import com.lansano.fly.activity.main.invitation.detail.InvitationDetailActivity;
 import com.lansano.fly.activity.main.setting.SettingActivity;
 import com.lansano.fly.activity.main.user.profile.ProfileActivity;
 import com.lansano.fly.activity.main.user.profile.clip.ClipImageActivity;
+import com.lansano.fly.previewimg.PreviewAdapter;
 import com.lansano.fly.previewimg.view.ProgressWheel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -197,6 +199,18 @@ public class ImageScreensTest extends AppTestCase {
     }
 
     @Test
+    public void gameImagePickerMasksNoImageAndHandsOneOver() throws Exception {
+        AddActivityActivity add = start(AddActivityActivity.class);
+        add.findViewById(R.id.imageView).performClick();
+        ImageSelectorActivity picker = start(ImageSelectorActivity.class, shadowOf(add).getNextStartedActivityForResult().intent);
+        waitForGrid(picker, 4);
+        View cell = grid(picker).getAdapter().getView(1, null, grid(picker));
+        assertEquals(View.GONE, cell.findViewById(R.id.mask).getVisibility());
+        cell.performClick();
+        assertEquals(Arrays.asList(pictures.get(0)), shadowOf(picker).getResultIntent().getStringArrayListExtra("list"));
+    }
+
+    @Test
     public void cameraTileTakesAPhoto() throws Exception {
         android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
         camera.activityInfo = new android.content.pm.ActivityInfo();
@@ -268,6 +282,7 @@ public class ImageScreensTest extends AppTestCase {
         // the single picker hands one image over at the tap
         com.lansano.fly.imgselector.ImageSelectorActivity picker = start(com.lansano.fly.imgselector.ImageSelectorActivity.class, pick.intent);
         waitForGrid(picker, 4);
+        assertEquals(View.GONE, grid(picker).getAdapter().getView(2, null, grid(picker)).findViewById(R.id.mask).getVisibility());
         tapCell(picker, 2);
         assertTrue(picker.isFinishing());
         Intent picked = shadowOf(picker).getResultIntent();
@@ -306,14 +321,16 @@ public class ImageScreensTest extends AppTestCase {
         ArrayList<String> urls = new ArrayList<>();
         urls.add(server.store.image(40, 30, 0x112233));
         urls.add(server.store.image(30, 40, 0x445566));
+        urls.add(server.store.image(30, 30, 0x778899));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.lansano.fly.previewimg.PreviewActivity.class);
         intent.putExtra("list", urls);
         intent.putExtra("offset", 1);
         com.lansano.fly.previewimg.PreviewActivity preview = start(com.lansano.fly.previewimg.PreviewActivity.class, intent);
         TextView tips = (TextView) preview.findViewById(R.id.index_tips);
-        assertEquals("2/2", tips.getText().toString());
-        ((ViewPager) preview.findViewById(R.id.hackyViewPager)).setCurrentItem(0);
-        assertEquals("1/2", tips.getText().toString());
+        assertEquals("2/3", tips.getText().toString());
+        ViewPager pager = (ViewPager) preview.findViewById(R.id.hackyViewPager);
+        pager.setCurrentItem(0);
+        assertEquals("1/3", tips.getText().toString());
 
         // the image loads from the server with the wheel counting up, then the wheel goes
         View page = preview.getSupportFragmentManager().getFragments().get(0).getView();
@@ -343,8 +360,12 @@ public class ImageScreensTest extends AppTestCase {
         BitmapFactory.decodeFile(saved[0].getPath(), bounds);
         assertEquals(40, bounds.outWidth);
 
+        // the last page, whose view was dropped on the way to the first: a tap on its new view closes the viewer
+        pager.setCurrentItem(2);
+        ImageView again = (ImageView) ((PreviewAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.imageView);
+        waitFor(() -> again.getDrawable() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        tap(image, SystemClock.uptimeMillis());
+        tap(again, SystemClock.uptimeMillis());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(preview.isFinishing());
     }
