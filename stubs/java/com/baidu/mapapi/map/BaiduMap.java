@@ -98,6 +98,12 @@ public class BaiduMap {
         }
     }
 
+    void onIconChanged(Marker marker) {
+        if (overlays.contains(marker)) {
+            mapView.updateIcon(marker);
+        }
+    }
+
     void onMarkerClick(Marker marker) {
         if (onMarkerClickListener != null) {
             onMarkerClickListener.onMarkerClick(marker);

@@ -83,6 +83,10 @@ public class MapView extends FrameLayout {
         updateViews();
     }
 
+    void updateIcon(Marker marker) {
+        ((ImageView) overlayViews.get(marker)).setImageBitmap(marker.icon.bitmap);
+    }
+
     void removeOverlayViews() {
         for (View view : overlayViews.values()) {
             removeView(view);

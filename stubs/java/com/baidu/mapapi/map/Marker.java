@@ -5,11 +5,17 @@ import com.baidu.mapapi.model.LatLng;
 
 public class Marker extends Overlay {
     final LatLng position;
-    final BitmapDescriptor icon;
+    BitmapDescriptor icon;
 
     Marker(BaiduMap map, LatLng position, BitmapDescriptor icon, int zIndex) {
         super(map, zIndex);
         this.position = position;
         this.icon = icon;
+    }
+
+    /** A new picture, shown at once by the marker's view. */
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+        map.onIconChanged(this);
     }
 }

@@ -49,6 +49,7 @@ import com.garrivan.loadingview.State;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -178,6 +179,10 @@ public class InvitationFragment extends HitFragment implements OnBDLocationListe
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        // A fix that has not come yet must not reach this destroyed fragment.
+        if (locationInstance != null) {
+            locationInstance.stop();
+        }
     }
 
     @Override
@@ -211,7 +216,10 @@ public class InvitationFragment extends HitFragment implements OnBDLocationListe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                locationInstance.start();
+                // Not started for a fragment destroyed within these 100 ms.
+                if (isAdded()) {
+                    locationInstance.start();
+                }
             }
         }, 100);
 
@@ -274,16 +282,11 @@ public class InvitationFragment extends HitFragment implements OnBDLocationListe
     }
 
     private void addOverlay(final InvitationModel invitationModel) {
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.invitation_map_marker, null, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageview);
-        // The avatar is loaded synchronously because fromView renders the view into a bitmap at
-        // that moment. An image arriving later would never reach the marker.
-        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(invitationModel.getAvatar(), ImageLoaderConfig.getDefaultDisplayImageOptions());
-        if (bitmap != null) {
-            imageView.setImageBitmap(bitmap);
-        } else {
-            imageView.setImageResource(R.drawable.avatar_default);
-        }
+        final View view = LayoutInflater.from(getContext()).inflate(R.layout.invitation_map_marker, null, false);
+        final ImageView imageView = (ImageView) view.findViewById(R.id.imageview);
+        // fromView renders the view into a bitmap at that moment, so the marker starts with the
+        // default avatar and is drawn again when the avatar has loaded off the main thread.
+        imageView.setImageResource(R.drawable.avatar_default);
         BitmapDescriptor free_view = BitmapDescriptorFactory.fromView(view);
         // Coordinates arrive as strings. A null or non-numeric value throws here and stops the
         // rest of the page from being added.
@@ -293,12 +296,21 @@ public class InvitationFragment extends HitFragment implements OnBDLocationListe
                 .icon(free_view)
                 .zIndex(zIndex)
                 .draggable(false);
-        Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);
+        final Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);
         Bundle bundle = new Bundle();
         // markerClick reads the model back from the "data" key.
         bundle.putSerializable("data", invitationModel);
         marker.setExtraInfo(bundle);
         zIndex++;
+        ImageLoader.getInstance().loadImage(invitationModel.getAvatar(), ImageLoaderConfig.getDefaultDisplayImageOptions(), new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View v, Bitmap loadedImage) {
+                if (loadedImage != null) {
+                    imageView.setImageBitmap(loadedImage);
+                    marker.setIcon(BitmapDescriptorFactory.fromView(view));
+                }
+            }
+        });
     }
 
     private InvitationModel overlayInvitation = null;
@@ -543,6 +555,9 @@ public class InvitationFragment extends HitFragment implements OnBDLocationListe
                         } else {
                             swipeToLoadLayout.setLoadMoreEnabled(false);
                         }
+                    } else {
+                        // An empty page ends paging too.
+                        swipeToLoadLayout.setLoadMoreEnabled(false);
                     }
                     updateView(true);
                 } else {

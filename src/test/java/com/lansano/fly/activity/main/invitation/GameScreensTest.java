@@ -146,6 +146,35 @@ public class GameScreensTest extends AppTestCase {
         assertEquals(0, map.getMarkers().size());
     }
 
+    @Test
+    public void gamesTabShowsRowsBeforeAvatarsLoadAndClosedEarlyTakesNoFix() throws Exception {
+        // an organiser's avatar still on its way holds up neither the rows nor the marker
+        SitesGamesSeed.clearGames(server);
+        java.util.concurrent.CountDownLatch shown = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.atomic.AtomicBoolean heldUp = new java.util.concurrent.atomic.AtomicBoolean();
+        server.raw("/slow-avatar.png", c -> {
+            heldUp.set(!shown.await(5, java.util.concurrent.TimeUnit.SECONDS));
+            return null;
+        });
+        server.store.newUser("13800000034", "x", "慢头像").avatar = server.getUrl() + "/slow-avatar.png";
+        String court = SitesGamesSeed.court(server, "13800000034", "慢球场", "30.27", "120.14");
+        SitesGamesSeed.game(server, "13800000034", court, "慢头像的约球", "2099-08-01 09:00", "2099-08-01 11:00");
+        InvitationFragment fragment = new InvitationFragment();
+        host(fragment);
+        waitFor(() -> list(fragment.getView()).getChildCount() == 1);
+        shown.countDown();
+        assertEquals(1, ((TextureMapView) fragment.getView().findViewById(R.id.mapView)).getMap().getMarkers().size());
+        assertTrue(!heldUp.get());
+
+        // closed before its location fix: the fix never reaches it
+        InvitationFragment closed = new InvitationFragment();
+        FragmentActivity host = host(closed);
+        BaiduMap closedMap = ((TextureMapView) closed.getView().findViewById(R.id.mapView)).getMap();
+        host.getSupportFragmentManager().beginTransaction().remove(closed).commitNow();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(null, closedMap.getLocationData());
+    }
+
     private void pickTime(AddActivityActivity add, int id, int year, int hour) {
         ((EditInputView) add.findViewById(id)).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

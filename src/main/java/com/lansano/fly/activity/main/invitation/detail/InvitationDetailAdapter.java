@@ -74,9 +74,9 @@ public class InvitationDetailAdapter extends RecyclerView.Adapter<InvitationDeta
             // These flags fall back to false and the view count to 0 when the keys are absent.
             attention = response.optBoolean("attention",false);
             JSONArray user = response.optJSONArray("user");
-            // A missing "user" array leaves userList as it was; an empty one clears it.
+            // A missing or empty "user" array means no one has joined.
+            userList = new ArrayList<UserModel>();
             if(user != null){
-                userList = new ArrayList<UserModel>();
                 for(int i=0;i<user.length();i++){
                     userList.add(gson.fromJson(user.optJSONObject(i).toString(), UserModel.class));
                 }
@@ -126,9 +126,9 @@ public class InvitationDetailAdapter extends RecyclerView.Adapter<InvitationDeta
 
     @Override
     public int getItemCount() {
-        // Always four rows: image, detail, the joined-users title, and one final row that shows
-        // either the user grid or the empty notice.
-        return 4;
+        // Four rows once a game has been read: image, detail, the joined-users title, and one
+        // final row that shows either the user grid or the empty notice. None before that.
+        return invitationModel == null ? 0 : 4;
     }
 
     @Override
