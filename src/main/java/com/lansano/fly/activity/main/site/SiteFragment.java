@@ -186,12 +186,14 @@ public class SiteFragment extends HitFragment implements OnRefreshListener, OnLo
     }
 
     private void loadData() {
+        // The reply is read against the page it asked for, not the field a later request changed.
+        final int asked = page;
         Map<String, String> params = new HashMap<>();
         params.put("latitude", AppCache.getString("latitude", ""));
         params.put("longitude", AppCache.getString("longitude", ""));
         params.put("city", AppCache.getString("city", ""));
         params.put("keyword", "");
-        params.put("page", (page + ""));
+        params.put("page", (asked + ""));
 
         HitRequest request = new HitRequest(getContext(), "https://app.example/app/site/queryList.do", params, new HitRequest.HitResponseListener() {
             @Override
@@ -201,14 +203,14 @@ public class SiteFragment extends HitFragment implements OnRefreshListener, OnLo
                 if(jsonObject.optInt("code") == 0) {
                     // The list is replaced only on page 1. Later pages append. On failure the old
                     // rows stay, so a failed refresh keeps showing earlier data.
-                    if(list == null || page == 1) {
+                    if(list == null || asked == 1) {
                         list = new ArrayList<>();
                     }
                     JSONArray array = jsonObject.optJSONArray("data");
                     if(array != null && array.length() > 0) {
                         // The counters are taken only from the first page, so load-more replies
                         // never overwrite them.
-                        if(page == 1) {
+                        if(asked == 1) {
                             my_site_num.setText(jsonObject.optInt("mySiteNum") + "");
                             site_num.setText(jsonObject.optInt("siteNum") + "");
                         }
@@ -218,13 +220,15 @@ public class SiteFragment extends HitFragment implements OnRefreshListener, OnLo
                         }
                         // A full page of 20 means more may follow. For example, page 1 returning
                         // 20 moves page to 2 and enables load-more. A later reply of 7 leaves page
-                        // at 2 and disables it. An empty reply changes neither.
+                        // at 2 and disables it, as does an empty reply.
                         if(array.length() >= 20) {
-                            page++;
+                            page = asked + 1;
                             swipeToLoadLayout.setLoadMoreEnabled(true);
                         } else {
                             swipeToLoadLayout.setLoadMoreEnabled(false);
                         }
+                    } else {
+                        swipeToLoadLayout.setLoadMoreEnabled(false);
                     }
                     updateView(true);
                 } else {

@@ -17,6 +17,7 @@ import com.baidu.mapapi.map.MapView;
 import com.google.gson.Gson;
 import com.lansano.fly.AppTestCase;
 import com.lansano.fly.R;
+import com.lansano.fly.activity.main.circle.ArticleModel;
 import com.lansano.fly.activity.main.circle.add.AddArticleActivity;
 import com.lansano.fly.activity.main.invitation.detail.InvitationDetailActivity;
 import com.lansano.fly.activity.main.site.add.AddSiteActivity;
@@ -280,7 +281,9 @@ public class SiteScreensTest extends AppTestCase {
         assertEquals(1, mapView.getMap().getMarkers().size());
         assertEquals(30.28, mapView.getMap().getMapStatus().target.latitude, 1e-6);
         mapView.findViewWithTag(mapView.getMap().getMarkers().get(0)).performClick();
-        assertTrue(shadowOf(map).getNextStartedActivity().getDataString().startsWith("baidumap://map/marker?location=30.28,120.15&title=我的球场"));
+        android.net.Uri to = shadowOf(map).getNextStartedActivity().getData();
+        assertTrue(to.toString().startsWith("baidumap://map/marker?location=30.28,120.15&title="));
+        assertEquals("我的球场", to.getQueryParameter("title"));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         mapView.findViewWithTag(mapView.getMap().getMarkers().get(0)).performClick();
         waitForToast("请安装百度地图APP");
@@ -320,6 +323,18 @@ public class SiteScreensTest extends AppTestCase {
         ((SwipeToLoadLayout) page.findViewById(R.id.swipeToLoadLayout)).setRefreshing(true);
         waitFor(() -> "球场圈(0)".equals(articleTitle(rows)));
         assertEquals("暂无帖子", text(rows.findViewHolderForAdapterPosition(5).itemView, R.id.empty_text));
+    }
+
+    @Test
+    public void postReturnedAfterTheCourtPageFailedKeepsTheErrorPage() throws Exception {
+        loginAs("13800000016");
+        SiteDetailActivity page = start(SiteDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SiteDetailActivity.class).putExtra("data", "gone"));
+        page.findViewById(R.id.btn_add_article).performClick();
+        ShadowActivity.IntentForResult addFor = shadowOf(page).getNextStartedActivityForResult();
+        waitForToast("球场不存在");
+        shadowOf(page).receiveResult(addFor.intent, Activity.RESULT_OK, new Intent().putExtra("data", new ArticleModel()));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.stateView).getVisibility());
     }
 
     /** the title of the praisers' row */

@@ -311,7 +311,6 @@ public class AddSiteActivity extends BaseActivity {
                     } else {
                         showToast(jsonObject.optString("message"));
                     }
-                    showToast(jsonObject.optString("message"));
                 }
             }, getErrorListener());
             request.setOnTokenListener(this);

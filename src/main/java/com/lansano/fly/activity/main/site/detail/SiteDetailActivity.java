@@ -328,8 +328,8 @@ public class SiteDetailActivity extends BaseActivity implements SiteDetailAdapte
                     if(page == 1) {
                         article.clear();
                     }
-                    // Every page carries the total; without it the count passed below is this
-                    // page's length.
+                    // Every page carries the total; without it the count passed below is the
+                    // number of posts loaded so far.
                     articleCount = response.optInt("articleCount", 0);
                     // An empty or missing data array leaves the adapter unchanged, except on page 1,
                     // where the cleared list is drawn.
@@ -347,9 +347,13 @@ public class SiteDetailActivity extends BaseActivity implements SiteDetailAdapte
                         }else
                             swipeToLoadLayout.setLoadMoreEnabled(false);
 
-                        adapter.updateView(article, articleCount == 0 ? data.length() : articleCount);
-                    }else if(page == 1)
-                        adapter.updateView(article, articleCount);
+                        adapter.updateView(article, articleCount == 0 ? article.size() : articleCount);
+                    }else {
+                        // An empty page ends paging too.
+                        swipeToLoadLayout.setLoadMoreEnabled(false);
+                        if(page == 1)
+                            adapter.updateView(article, articleCount);
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -373,6 +377,9 @@ public class SiteDetailActivity extends BaseActivity implements SiteDetailAdapte
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Until a detail answer has come there is no adapter; the next load brings the new item.
+        if(adapter == null)
+            return ;
         if(requestCode == CODE_ADD_ACTIVITY && resultCode == RESULT_OK){
             ActivityModel activityModel = (ActivityModel) data.getSerializableExtra("data");
             List<ActivityModel> activity = adapter.getActivity();

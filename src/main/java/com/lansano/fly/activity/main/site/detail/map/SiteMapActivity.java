@@ -55,7 +55,7 @@ public class SiteMapActivity extends BaseActivity {
                 try {
                     Intent i1 = new Intent();
                     // The URI takes latitude first, then longitude.
-                    i1.setData(Uri.parse("baidumap://map/marker?location=" + latitude + "," + longitude + "&title=" + siteName + "&content=makeamarker&traffic=on"));
+                    i1.setData(Uri.parse("baidumap://map/marker?location=" + latitude + "," + longitude + "&title=" + Uri.encode(siteName) + "&content=makeamarker&traffic=on"));
                     startActivity(i1);
                     isOpened = true;
                 } catch (Exception e) {
