@@ -241,7 +241,7 @@ public class AddActivityActivity extends BaseActivity {
 	@Override
 	public void onActivityCreated() {
 		showContentView(true);
-		setToolbarTitle("发现球场");
+		setToolbarTitle("发起约球");
 
 		imgItemView.loadImg(R.drawable.icon_img_add);
 
@@ -430,12 +430,16 @@ public class AddActivityActivity extends BaseActivity {
 		params.put("end_time", end_time);
 
 
-		// An empty field, non-digits or an out-of-range number all fall through to 0, so they are
-		// submitted as free rather than rejected.
+		// An empty field is free; digits too many for an int are refused.
 		int cost = 0;
 		try{
 			cost = Integer.parseInt(activity_cost.getText());
-		}catch (Exception e){}
+		}catch (Exception e){
+			if(!activity_cost.getText().trim().equals("")){
+				showCenterToast("费用不正确");
+				return;
+			}
+		}
 
 		if(cost < 0){
 			showCenterToast("费用不能小于0");
@@ -449,11 +453,17 @@ public class AddActivityActivity extends BaseActivity {
 			params.put("activity_cost", cost + "");
 		}
 
-		// An empty or unparsable count also becomes 0. Per the field hint, 0 means no limit.
+		// An empty count also becomes 0, which per the field hint means no limit; digits too many
+		// for an int are refused.
 		int limits = 0;
 		try{
 			limits = Integer.parseInt(activity_persons.getText());
-		}catch (Exception e){}
+		}catch (Exception e){
+			if(!activity_persons.getText().trim().equals("")){
+				showCenterToast("人数不正确");
+				return;
+			}
+		}
 
 		if(limits < 0){
 			showCenterToast("人数不能小于0");

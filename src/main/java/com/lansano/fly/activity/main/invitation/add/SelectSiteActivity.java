@@ -172,12 +172,12 @@ public class SelectSiteActivity extends BaseActivity implements OnRefreshListene
 
 					JSONArray jsonArray = response.optJSONArray("data");
 
-					if(jsonArray != null && jsonArray.length() > 0){
+					//第一页就强行创建
+					if(list == null || page == 1){
+						list = new ArrayList<>();
+					}
 
-						//第一页就强行创建
-						if(list == null || page == 1){
-							list = new ArrayList<>();
-						}
+					if(jsonArray != null && jsonArray.length() > 0){
 
 						Gson gson = new Gson();
 						for(int i = 0; i < jsonArray.length(); i++){
@@ -192,9 +192,11 @@ public class SelectSiteActivity extends BaseActivity implements OnRefreshListene
 						}else{
 							swipeToLoadLayout.setLoadMoreEnabled(false);
 						}
+					}else{
+						// An empty page ends paging too.
+						swipeToLoadLayout.setLoadMoreEnabled(false);
 					}
 
-					// This can pass null when the first load returned no rows.
 					adapter.updateView(list);
 				}else{
 					showToast(response.optString("message"));
@@ -234,11 +236,16 @@ public class SelectSiteActivity extends BaseActivity implements OnRefreshListene
 		selectActivityPopup.showAsDropDown(rootView);
 	}
 
+	private String searchName = null;
+
 	/**
 	 * 获取搜索结果列表
 	 * @param siteName 搜索内容
 	 */
-	private void searchSiteList(String siteName){
+	private void searchSiteList(final String siteName){
+
+		// Only the answer to the latest text reaches the popup.
+		searchName = siteName;
 
 		Map<String, String> params = new HashMap<>();
 		//纬度
@@ -252,6 +259,9 @@ public class SelectSiteActivity extends BaseActivity implements OnRefreshListene
 			@Override
 			public void onResponse(JSONObject response) {
 
+				if(!siteName.equals(searchName)){
+					return;
+				}
 				if(response.optInt("code") == 0){
 
 					List<SiteModel> list = new ArrayList<>();
