@@ -78,7 +78,9 @@ public class MainTabMenu extends LinearLayout{
             params.height = LayoutParams.MATCH_PARENT;
             addView(item, params);
         }
-        // Selects the first tab through the same path as a user tap.
+        // Selects the first tab through the same path as a user tap; the old selection is gone
+        // with the old tabs.
+        position = -1;
         getChildAt(0).performClick();
     }
 

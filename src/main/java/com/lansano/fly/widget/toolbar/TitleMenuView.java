@@ -125,6 +125,8 @@ public class TitleMenuView extends View {
 			if (textBounds==null || textBounds.length!=menus.length){
 				textBounds = new Rect[menus.length];
 			}
+			itemWidth = 0;
+			itemHeight = 0;
 			for (int i = 0; i < menus.length; i++) {
 				String str = menus[i];
 				if(str!=null){
@@ -138,31 +140,12 @@ public class TitleMenuView extends View {
 						itemHeight = textBounds[i].height()+paddingTopBottom*2;
 				}
 			}
-			//计算按钮及间隔边界
-			for (int i = 0; i < menus.length; i++) {
-				if(bounds[i] == null){
-					bounds[i] =new Rect();
-				}
-				if(orientation == Orientation.horizontal){
-					bounds[i].left = itemWidth*i;
-					bounds[i].top = 0;
-				} else {
-					bounds[i].left = 0;
-					bounds[i].top = itemHeight*i;
-				}
-				bounds[i].right = bounds[i].left+itemWidth;
-				bounds[i].bottom = bounds[i].top+itemHeight;
-			}
             switch (widthMode) {
             case MeasureSpec.UNSPECIFIED:
             	if(orientation == Orientation.horizontal){
             		width = itemWidth*menus.length;
             	} else {
-	            	if (widthSize <= itemWidth) {
-	            		width = widthSize;
-					} else {
-						width = itemWidth;
-					}
+            		width = itemWidth;
             	}
 				break;
             case MeasureSpec.AT_MOST:
@@ -193,11 +176,7 @@ public class TitleMenuView extends View {
 	            	if(orientation == Orientation.vertical){
 	            		height = itemHeight*menus.length;
 	            	} else {
-	            		if (heightSize <= itemHeight) {
-	            			height = heightSize;
-						} else {
-							height = itemHeight;
-						}
+	            		height = itemHeight;
 	            	}
 					break;
 	            case MeasureSpec.AT_MOST:
@@ -221,6 +200,21 @@ public class TitleMenuView extends View {
 	                height = heightSize;
 	                break;
             }
+			//计算按钮及间隔边界
+			for (int i = 0; i < menus.length; i++) {
+				if(bounds[i] == null){
+					bounds[i] =new Rect();
+				}
+				if(orientation == Orientation.horizontal){
+					bounds[i].left = itemWidth*i;
+					bounds[i].top = 0;
+				} else {
+					bounds[i].left = 0;
+					bounds[i].top = itemHeight*i;
+				}
+				bounds[i].right = bounds[i].left+itemWidth;
+				bounds[i].bottom = bounds[i].top+itemHeight;
+			}
 		}  else {
             // With no menus, take what the parent offers, or 0 when unconstrained.
             if(widthMode == MeasureSpec.UNSPECIFIED){
@@ -269,6 +263,10 @@ public class TitleMenuView extends View {
 					newIndex = (int) (startX/itemWidth);
 				} else {
 					newIndex = (int) (startY/itemHeight);
+				}
+				// A tap on space past the last cell, as with an exact size, picks no cell.
+				if (menus == null || newIndex >= menus.length) {
+					break;
 				}
 				// onFilterClick can veto a tap: false leaves the selection as is and reports the
 				// event unhandled. With no listener, every tap is accepted.
@@ -351,6 +349,7 @@ public class TitleMenuView extends View {
 	
 	public void setOrientation(Orientation orientation) {
 		this.orientation = orientation;
+		requestLayout();
 		invalidate();
 	}
 	
@@ -364,6 +363,7 @@ public class TitleMenuView extends View {
 	 */
 	public void setMenus(String[] menus) {
 		this.menus = menus;
+		requestLayout();
 		invalidate();
 		currentIndex = 0;
 		if(listener!=null){
@@ -386,6 +386,8 @@ public class TitleMenuView extends View {
 	
 	public void setTextSize(int textSize) {
 		this.textSize = textSize;
+		paint.setTextSize(textSize);
+		requestLayout();
 		invalidate();
 	}
 	
@@ -395,6 +397,7 @@ public class TitleMenuView extends View {
 	
 	public void setPaddingTopBottom(int paddingTopBottom) {
 		this.paddingTopBottom = paddingTopBottom;
+		requestLayout();
 		invalidate();
 	}
 	
@@ -404,6 +407,7 @@ public class TitleMenuView extends View {
 	
 	public void setPaddingLeftRight(int paddingLeftRight) {
 		this.paddingLeftRight = paddingLeftRight;
+		requestLayout();
 		invalidate();
 	}
 	

@@ -70,9 +70,9 @@ public class InfoTabStrip extends HorizontalScrollView {
     public void setMenuDataList(List<InfoTabModel> infoModelList, int position) {
         this.infoModelList = infoModelList;
         notifyDataSetChanged();
-        // index is not cleared by the rebuild. Clicking the position that was already selected
-        // skips onSelect, so the listener is not called. A position at or past the child count
-        // selects nothing.
+        // The old selection goes with the old tabs, so the click reaches onSelect. A position at
+        // or past the child count selects nothing.
+        index = -1;
         if (tabsContainer.getChildCount() > position) {
             View view = tabsContainer.getChildAt(position);
             view.performClick();
@@ -92,6 +92,7 @@ public class InfoTabStrip extends HorizontalScrollView {
             defaultTabLayoutParams.width = getResources().getDisplayMetrics().widthPixels / infoModelList.size();
         }
         notifyDataSetChanged();
+        index = -1;
         if (tabsContainer.getChildCount() > 0) {
             View view = tabsContainer.getChildAt(0);
             view.performClick();
@@ -143,7 +144,11 @@ public class InfoTabStrip extends HorizontalScrollView {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                smoothScrollTo(tabsContainer.getChildAt(position).getLeft(),0);
+                // A shorter list set in the meantime may have no tab at position any more.
+                View tab = tabsContainer.getChildAt(position);
+                if (tab != null) {
+                    smoothScrollTo(tab.getLeft(), 0);
+                }
             }
         },200);
     }
