@@ -43,4 +43,14 @@ public class ImageModel implements Serializable {
 		}
 		return super.equals(o);
 	}
+
+	@Override
+	public int hashCode() {
+		// Case-folded per char as equalsIgnoreCase compares, so equal paths hash alike.
+		int h = 0;
+		for (int i = 0; path != null && i < path.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(path.charAt(i)));
+		}
+		return h;
+	}
 }

@@ -182,10 +182,8 @@ public class PreviewActivity extends FragmentActivity {
         // PNG is lossless, so the quality argument 0 is ignored.
         bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
         byte[] bitmapdata = bos.toByteArray();
-        try {
-            FileOutputStream out = new FileOutputStream(image);
+        try (FileOutputStream out = new FileOutputStream(image)) {
             out.write(bitmapdata);
-            out.close();
             Toast.makeText(PreviewActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
             // Asks the media scanner to index the new file so it shows up in galleries.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

@@ -69,6 +69,7 @@ public class SoftUtil {
                 public void run() {
                     InputMethodManager inputManager = (InputMethodManager)editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);//显示输入法
+                    timer.cancel();
                 }
             }, 500);
         }catch (Exception e){

@@ -63,8 +63,7 @@ public class EditInputView extends RelativeLayout {
 		edit_input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				// On focus gain the button shows even for empty text; only the next text change
-				// hides it again.
+				// On focus gain the button shows only when there is text to clear.
 				focus = hasFocus;
 				updateState();
 			}
@@ -195,7 +194,7 @@ public class EditInputView extends RelativeLayout {
 	}
 
 	private void updateState() {
-		if (focus) {
+		if (focus && edit_input.getText().length() > 0) {
 			btn_clear.setVisibility(View.VISIBLE);
 		} else {
 			btn_clear.setVisibility(View.INVISIBLE);

@@ -120,6 +120,7 @@ public class SelectActivityPopup extends PopupWindow {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) edittext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(edittext, 0);
+                timer.cancel();
             }
         }, 500);
     }

@@ -107,6 +107,7 @@ public class SelectAddressPopup extends PopupWindow {
             public void run() {
                 InputMethodManager inputManager =(InputMethodManager)edittext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(edittext, 0);
+                timer.cancel();
             }
         },500);
     }

@@ -27,8 +27,8 @@ public class SitePlayerViews extends ViewGroup {
 	private List<UserModel> list = null;
 	private int childWidth = 0;
 	/**
-	 * This is the upper bound on avatar views, and setDataList never grows the child count past
-	 * it.
+	 * Avatars shown in full; setDataList adds one view more, at index maxChildShowed, for the next
+	 * user or the more icon.
 	 */
 	private int maxChildShowed = 10;
 	private int currentWidth = 0;
@@ -169,11 +169,11 @@ public class SitePlayerViews extends ViewGroup {
 			int count = this.getChildCount();
 			if (list.size() > count) {
 				int size = 0;
-				// The new child count is clamped to maxChildShowed. With 25 users and 4 existing
-				// children, 6 views are added to reach 10. With 10 already present, none are
+				// The new child count is clamped to maxChildShowed + 1. With 25 users and 4 existing
+				// children, 7 views are added to reach 11. With 11 already present, none are
 				// added.
 				if (list.size() > maxChildShowed) {
-					size = maxChildShowed - count;
+					size = maxChildShowed + 1 - count;
 				} else {
 					size = list.size() - count;
 				}
