@@ -19,6 +19,7 @@ import com.lansano.fly.AppTestCase;
 import com.lansano.fly.R;
 import com.lansano.fly.activity.main.attention.AttentionUserListActivity;
 import com.lansano.fly.activity.main.circle.ArticleContainerFragment;
+import com.lansano.fly.activity.main.circle.ArticleFragment;
 import com.lansano.fly.activity.main.circle.add.AddArticleActivity;
 import com.lansano.fly.activity.main.circle.user.UserArticleListActivity;
 import com.lansano.fly.activity.main.collection.CollectionActivity;
@@ -168,6 +169,18 @@ public class MainActivityTest extends AppTestCase {
         }
         assertEquals(5, created);
         assertFalse("网络异常".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aRecreatedHomeShowsOneTabAndOneCircleListWithoutCopies() throws Exception {
+        ActivityController<MainActivity> c = home();
+        tab(c.get(), 1);
+        MainActivity a = c.recreate().get();
+        idle(500);
+        assertTrue(shown(a, R.id.mainContent) instanceof InfoFragment);
+        tab(a, 1);
+        assertTrue(shown(a, R.id.mainContent) instanceof ArticleContainerFragment);
+        assertTrue(shown(a, R.id.articleContent) instanceof ArticleFragment);
     }
 
     @Test

@@ -28,6 +28,10 @@ public class ArticleContainerFragment extends HitFragment{
         fragmentManager = getActivity().getSupportFragmentManager();
         // There are two slots, so index must be 0 or 1.
         fragments = new ArticleFragment[2];
+        // After a recreation the manager brings back the lists added before; they are tracked again.
+        for (int i = 0; i < fragments.length; i++) {
+            fragments[i] = (ArticleFragment) fragmentManager.findFragmentByTag("article" + i);
+        }
         onTabReselected();
     }
 
@@ -63,7 +67,7 @@ public class ArticleContainerFragment extends HitFragment{
             bundle.putInt("index",index);
             fragment.setArguments(bundle);
             fragments[index] = fragment;
-            transaction.add(R.id.articleContent,fragments[index]);
+            transaction.add(R.id.articleContent,fragments[index],"article" + index);
         }
         // Allows committing after the activity's state is saved; the tab switch may then be lost
         // on restore.

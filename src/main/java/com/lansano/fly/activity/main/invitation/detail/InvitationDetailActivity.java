@@ -196,8 +196,9 @@ public class InvitationDetailActivity extends BaseShareActivity implements Invit
                 swipeToLoadLayout.setRefreshing(false);
                 int code = response.optInt("code");
                 // The adapter gets the whole response, not just data. The first success creates
-                // the adapter and later ones refresh it in place.
-                if (code == 0) {
+                // the adapter and later ones refresh it in place. A success without a game is shown
+                // as a failure.
+                if (code == 0 && response.optJSONObject("data") != null) {
                     JSONObject data = response.optJSONObject("data");
                     Gson gson = new Gson();
                     invitationModel = gson.fromJson(data.toString(), InvitationModel.class);
