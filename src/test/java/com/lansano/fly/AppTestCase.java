@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -26,6 +27,7 @@ import java.util.concurrent.Callable;
 import stubserver.Store;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +99,16 @@ public abstract class AppTestCase {
 
     protected Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** the container holds this many tabs, one of them shown */
+    protected static void assertTabs(ViewGroup content, int tabs) {
+        int visible = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            visible += content.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(tabs, content.getChildCount());
+        assertEquals(1, visible);
     }
 
     protected void type(View parent, int id, String text) {

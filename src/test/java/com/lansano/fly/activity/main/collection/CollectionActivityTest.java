@@ -130,12 +130,6 @@ public class CollectionActivityTest extends AppTestCase {
         tab(controller.get(), 2).performClick();
         CollectionActivity screen = controller.recreate().get();
         waitFor(() -> shown(screen) != null);
-        ViewGroup content = (ViewGroup) screen.findViewById(R.id.invitationContent);
-        int visible = 0;
-        for (int i = 0; i < content.getChildCount(); i++) {
-            visible += content.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
-        }
-        assertEquals(2, content.getChildCount());
-        assertEquals(1, visible);
+        assertTabs((ViewGroup) screen.findViewById(R.id.invitationContent), 2);
     }
 }

@@ -144,12 +144,6 @@ public class MessageScreensTest extends AppTestCase {
         ((ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.infoTabStrip)).getChildAt(0)).getChildAt(2).performClick();
         MessageListActivity screen = controller.recreate().get();
         waitFor(() -> rows(screen) == 0);
-        ViewGroup content = (ViewGroup) screen.findViewById(R.id.invitationContent);
-        int visible = 0;
-        for (int i = 0; i < content.getChildCount(); i++) {
-            visible += content.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
-        }
-        assertEquals(2, content.getChildCount());
-        assertEquals(1, visible);
+        assertTabs((ViewGroup) screen.findViewById(R.id.invitationContent), 2);
     }
 }
