@@ -32,13 +32,13 @@ public class DeviceUtil {
                 android_id = UUID.randomUUID().toString().replace("-", "");
             }
         } catch (Exception e) {
-            // Any failure, such as a missing permission or no telephony service, also gets a
-            // random UUID, so such devices do not all share one ID.
-            android_id = UUID.randomUUID().toString().replace("-", "");
+            // Any failure, such as a missing permission or no telephony service, falls through to
+            // the random ID below, so such devices do not all share one ID.
+            android_id = null;
         }
         if (android_id == null || android_id.trim().equals("")) {
-            // The default is cached as well, so once stored it is returned by every later call.
-            android_id = "fly_vb_default_device_id";
+            // It is cached as well, so once stored it is returned by every later call.
+            android_id = UUID.randomUUID().toString().replace("-", "");
         }
         AppCache.putString("DEVICE_ID_DEFAULT", android_id);
         return android_id;
