@@ -69,17 +69,17 @@ public class TitleMenuView extends View {
 	private void initView(Context context,AttributeSet attrs){
 		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.TitleMenuView);
 		//初始化属性
-		orientation = Orientation.values()[a.getInt(1, 0)];
-		radius = a.getDimensionPixelSize(2, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()));
-		textSize = a.getDimensionPixelSize(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, context.getResources().getDisplayMetrics()));
+		orientation = Orientation.values()[a.getInt(R.styleable.TitleMenuView_titleMenuOrientation, 0)];
+		radius = a.getDimensionPixelSize(R.styleable.TitleMenuView_titleMenuRadius, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()));
+		textSize = a.getDimensionPixelSize(R.styleable.TitleMenuView_titleMenuTextSize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, context.getResources().getDisplayMetrics()));
 		paddingTopBottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics());
 		paddingLeftRight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics());
-		defaultColor = a.getColor(3,Color.parseColor("#d10b16"));
-		selectedColor = a.getColor(4, Color.parseColor("#ffffff"));
-		strokeColor = a.getColor(5, selectedColor);
+		defaultColor = a.getColor(R.styleable.TitleMenuView_titleMenuDefaultColor,Color.parseColor("#d10b16"));
+		selectedColor = a.getColor(R.styleable.TitleMenuView_titleMenuSelectedColor, Color.parseColor("#ffffff"));
+		strokeColor = a.getColor(R.styleable.TitleMenuView_titleMenuStrokeColor, selectedColor);
 		// split takes a regex, so the pipe is escaped: "A|B|C" gives three items. Without the
 		// attribute, menus stays null and the view measures and draws as empty.
-		String menus = (String) a.getString(6);
+		String menus = a.getString(R.styleable.TitleMenuView_titleMenus);
 		if(menus!=null)
 			this.menus = menus.split("\\|");
 		a.recycle();
@@ -298,7 +298,7 @@ public class TitleMenuView extends View {
 				if (i < menus.length-1) {
 					paint.setColor(strokeColor);
 					if(orientation == Orientation.horizontal){
-						canvas.drawLine(bounds[i].right, 0, bounds[i].right, (float)getHeight(), paint);
+						canvas.drawLine(bounds[i].right, 0, bounds[i].right, getHeight(), paint);
 					} else {
 						canvas.drawLine(bounds[i].left, itemHeight*(i+1), bounds[i].right, itemHeight*(i+1), paint);
 					}
