@@ -80,21 +80,21 @@ public class ImageGridAdapter extends BaseAdapter {
 
 
 	/**
-	 * list2 is kept by reference, and selection flags are written into the caller's models. A null
-	 * or empty selectlist leaves list2's flags as they are. A null or empty list2 clears the held
+	 * imageList is kept by reference, and selection flags are written into the caller's models. A null
+	 * or empty selectlist leaves imageList's flags as they are. A null or empty imageList clears the held
 	 * list in place, which also empties an earlier caller's list.
 	 */
-	public void setData(List<ImageModel> list2,ArrayList<String> selectlist) {
-		if (list2 != null && list2.size() > 0){
+	public void setData(List<ImageModel> imageList,ArrayList<String> selectlist) {
+		if (imageList != null && imageList.size() > 0){
 
-            imageDetailList = list2;
+            imageDetailList = imageList;
             if(selectlist != null && selectlist.size() > 0){
-                for(int i  = 0;i< list2.size();i++){
-                    ImageModel imageDetail = list2.get(i);
+                for(int i  = 0;i< imageList.size();i++){
+                    ImageModel imageDetail = imageList.get(i);
                     if(selectlist.contains(imageDetail.path)){
-                        list2.get(i).isSelected = true;
+                        imageList.get(i).isSelected = true;
                     }else{
-                        list2.get(i).isSelected = false;
+                        imageList.get(i).isSelected = false;
                     }
                 }
             }
