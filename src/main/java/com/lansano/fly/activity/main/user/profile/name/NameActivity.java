@@ -61,8 +61,8 @@ public class NameActivity extends BaseActivity {
 
         // Characters are filtered by emojiFilter first, then the result is capped at 20
         // characters.
-        InputFilter[] filters1 = {emojiFilter, new InputFilter.LengthFilter(20)};
-        edittext.setFilters(filters1);
+        InputFilter[] filters = {emojiFilter, new InputFilter.LengthFilter(20)};
+        edittext.setFilters(filters);
 
         String userData = AppCache.getString(UserModel.class.getSimpleName(), null);
         if (userData == null || userData.trim().equals("")) {
