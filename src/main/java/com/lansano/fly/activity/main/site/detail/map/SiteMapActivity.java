@@ -53,10 +53,10 @@ public class SiteMapActivity extends BaseActivity {
                 // startActivity throws when no app handles the baidumap scheme. The catch leaves
                 // isOpened false, so the install hint is shown instead.
                 try {
-                    Intent i1 = new Intent();
+                    Intent intent = new Intent();
                     // The URI takes latitude first, then longitude.
-                    i1.setData(Uri.parse("baidumap://map/marker?location=" + latitude + "," + longitude + "&title=" + Uri.encode(siteName) + "&content=makeamarker&traffic=on"));
-                    startActivity(i1);
+                    intent.setData(Uri.parse("baidumap://map/marker?location=" + latitude + "," + longitude + "&title=" + Uri.encode(siteName) + "&content=makeamarker&traffic=on"));
+                    startActivity(intent);
                     isOpened = true;
                 } catch (Exception e) {
 
