@@ -77,7 +77,7 @@ public class SelectActivityPopup extends PopupWindow {
         recyclerView = (RecyclerView) conentView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        RecyclerViewDivider recyclerViewDivider = new RecyclerViewDivider(context, 1);
+        RecyclerViewDivider recyclerViewDivider = new RecyclerViewDivider(context, LinearLayoutManager.VERTICAL);
         recyclerViewDivider.setSize(2);
         recyclerViewDivider.setColor(context.getResources().getColor(R.color.black));
         recyclerViewDivider.setMarginLeft((int)context.getResources().getDimension(R.dimen.margin));

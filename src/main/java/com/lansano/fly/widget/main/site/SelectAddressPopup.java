@@ -2,6 +2,7 @@ package com.lansano.fly.widget.main.site;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -88,9 +89,8 @@ public class SelectAddressPopup extends PopupWindow {
         setFocusable(true);
         // 设置外部可触摸
         setOutsideTouchable(true);
-        // -1 as an ARGB int is opaque white. Having a background drawable lets touches outside the
-        // popup dismiss it.
-        ColorDrawable dw = new ColorDrawable(-1);
+        // Having a background drawable lets touches outside the popup dismiss it.
+        ColorDrawable dw = new ColorDrawable(Color.WHITE);
         setBackgroundDrawable(dw);
 
         // list is still null here; getItemCount treats null as zero rows.

@@ -3,6 +3,7 @@ package com.lansano.fly.widget.main.site.detail.player;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,7 +181,7 @@ public class SitePlayerViews extends ViewGroup {
 				for (int i = 0; i < size; i++) {
 					CircleImageView imageView = new CircleImageView(this.getContext());
 					imageView.setBorderWidth(0);
-					imageView.setBorderColor(0x00000000);
+					imageView.setBorderColor(Color.TRANSPARENT);
 					LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
 					params.width = childWidth;
