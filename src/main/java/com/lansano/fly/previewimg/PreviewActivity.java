@@ -55,7 +55,7 @@ public class PreviewActivity extends FragmentActivity {
         }
         // An offset past the end, e.g. 4 for four URLs, restarts at the first page.
         offset = offset >= list.size() ? 0 : offset;
-        ((View) findViewById(R.id.buttom_download)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttom_download).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // index is kept current by setIndexTip from the page listener.
