@@ -99,8 +99,7 @@ public class DeviceUtil {
      * @return
      */
     public static String getDeviceModel() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
     /**
      * 获取Android 版本
@@ -108,7 +107,6 @@ public class DeviceUtil {
      */
     public static String getSystemModel() {
         // For example, release "10" gives "android:10".
-        String androidV = "android:" + Build.VERSION.RELEASE;
-        return androidV;
+        return "android:" + Build.VERSION.RELEASE;
     }
 }
