@@ -323,9 +323,9 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.BaseViewHolder
                             list_title.add(info.getTitle());
                             list_path.add(info.getImg());
                         }
-                        ((AdsViewHolder) holder).bannerView.setBannerTitles(list_title);
-                        ((AdsViewHolder) holder).bannerView.setImages(list_path);
-                        ((AdsViewHolder) holder).bannerView.setImageLoader(new BannerImageLoader() {
+                        viewHolder.bannerView.setBannerTitles(list_title);
+                        viewHolder.bannerView.setImages(list_path);
+                        viewHolder.bannerView.setImageLoader(new BannerImageLoader() {
 
                             @Override
                             public void displayImage(Context context, Object path, final ImageView imageView) {
@@ -612,8 +612,8 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.BaseViewHolder
         public AdsViewHolder(View itemView) {
             super(itemView);
             bannerView = (BannerView) itemView.findViewById(R.id.bannerView);
-            bannerView.setIndicatorGravity(7);
-            bannerView.setBannerStyle(5);
+            bannerView.setIndicatorGravity(BannerView.GRAVITY_RIGHT);
+            bannerView.setBannerStyle(BannerView.STYLE_DOTS_TITLE_INSIDE);
             bannerView.setDelayTime(3000);//设置轮播间隔时间
         }
     }

@@ -19,7 +19,6 @@ import com.lansano.fly.widget.diviler.RecyclerViewDivider;
 import com.lansano.fly.widget.main.info.InfoTabModel;
 import com.garrivan.loadingview.State;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -67,7 +66,7 @@ public class InfoListFragment extends HitFragment
             @Override
             public void onItemClick(int position) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("data", (Serializable) list.get(position));
+                bundle.putSerializable("data", list.get(position));
                 lancherActivity(InfoDetailActivity.class, bundle);
             }
         });

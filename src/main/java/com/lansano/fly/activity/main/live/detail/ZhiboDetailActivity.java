@@ -253,8 +253,8 @@ public class ZhiboDetailActivity extends AbstractActivity implements OnRefreshLi
                 if ((html5 == null) || TextUtils.isEmpty(html5)) {
                     return;
                 }
-                // 2: player is playing, pause it before leaving
-                if (detailPlayer.getCurrentState() == 2) {
+                // A playing player is paused before leaving.
+                if (detailPlayer.getCurrentState() == GSYVideoPlayer.CURRENT_STATE_PLAYING) {
                     detailPlayer.getStartButton().performClick();
                 }
                 Bundle bundle = new Bundle();
@@ -271,8 +271,7 @@ public class ZhiboDetailActivity extends AbstractActivity implements OnRefreshLi
     private boolean wifyDisableTip = false;
     @Override
     public void onWifyDisable() {
-        // 2: player is playing
-        if (detailPlayer.getCurrentState() == 2) {
+        if (detailPlayer.getCurrentState() == GSYVideoPlayer.CURRENT_STATE_PLAYING) {
             if(!wifyDisableTip) {
                 detailPlayer.getStartButton().performClick();
                 showCenterToast("无线网络已断开，请确认是否使用流量观看");

@@ -170,7 +170,7 @@ public class InfoDetailActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
         try {
             // Destroy failures are swallowed so that releasing the screen never crashes.
-            if (Build.VERSION.SDK_INT >= 11 && webview != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && webview != null) {
                 webview.destroy();
             }
         } catch (Exception ignored) {
