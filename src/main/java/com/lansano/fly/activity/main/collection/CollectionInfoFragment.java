@@ -20,7 +20,6 @@ import com.lansano.fly.base.HitFragment;
 import com.lansano.fly.widget.diviler.RecyclerViewDivider;
 import com.garrivan.loadingview.State;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,9 +68,8 @@ public class CollectionInfoFragment extends HitFragment implements OnRefreshList
             @Override
             public void onItemClick(int position) {
                 Bundle bundle = new Bundle();
-                // The cast requires InfoModel to be Serializable. position must index the current
-                // list.
-                bundle.putSerializable("data", (Serializable) list.get(position));
+                // position must index the current list.
+                bundle.putSerializable("data", list.get(position));
                 lancherActivity(InfoDetailActivity.class, bundle);
             }
         });
