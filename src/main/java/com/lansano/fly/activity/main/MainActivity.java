@@ -442,10 +442,10 @@ public class MainActivity extends BaseHomeActivity implements MainTabMenu.OnMain
     }
 
     private void requestContactPermission() {
-        int targetSdkVersion = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         // Below Android M, permissions are granted at install time, so polling starts straight
         // away.
-        if (targetSdkVersion >= Build.VERSION_CODES.M) {
+        if (sdkInt >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED

@@ -129,11 +129,11 @@ public class CollectionArticleFragment extends HitFragment implements OnRefreshL
             }
 
             @Override
-            public void onImgItemClick(ArrayList<String> l, int position) {
+            public void onImgItemClick(ArrayList<String> imgList, int position) {
                 Bundle bundle = new Bundle();
-                // "offset" is the tapped image's index within l.
+                // "offset" is the tapped image's index within imgList.
                 bundle.putInt("offset", position);
-                bundle.putStringArrayList("list", l);
+                bundle.putStringArrayList("list", imgList);
                 lancherActivity(PreviewActivity.class, bundle);
             }
         });

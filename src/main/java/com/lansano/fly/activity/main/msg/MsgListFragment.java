@@ -106,7 +106,7 @@ public class MsgListFragment extends HitFragment implements OnRefreshListener, O
         Map<String, String> params = new HashMap<>();
         params.put("page", page + "");
         params.put("type", type + "");
-        HitRequest requestProfile = new HitRequest(getContext(), "https://api.example/fvb-2-0-0/app/user/queryMsg.do", params,
+        HitRequest request = new HitRequest(getContext(), "https://api.example/fvb-2-0-0/app/user/queryMsg.do", params,
                 new HitRequest.HitResponseListener() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -151,8 +151,8 @@ public class MsgListFragment extends HitFragment implements OnRefreshListener, O
                         updateView(false);
                     }
                 });
-        requestProfile.setOnTokenListener(MsgListFragment.this);
-        executeRequest(requestProfile);
+        request.setOnTokenListener(MsgListFragment.this);
+        executeRequest(request);
     }
 
     /**
@@ -183,7 +183,7 @@ public class MsgListFragment extends HitFragment implements OnRefreshListener, O
     private void setMsgRead(final MessageModel messageModel){
         Map<String, String> params = new HashMap<>();
         params.put("ID", messageModel.getID());
-        HitRequest requestProfile = new HitRequest(getContext(), "https://api.example/fvb-2-0-0/app/user/setMsgRead.do", params,
+        HitRequest request = new HitRequest(getContext(), "https://api.example/fvb-2-0-0/app/user/setMsgRead.do", params,
                 new HitRequest.HitResponseListener() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -202,8 +202,8 @@ public class MsgListFragment extends HitFragment implements OnRefreshListener, O
                         }
                     }
                 }, getErrorListener());
-        requestProfile.setOnTokenListener(MsgListFragment.this);
-        executeRequest(requestProfile);
+        request.setOnTokenListener(MsgListFragment.this);
+        executeRequest(request);
     }
 
     /**
@@ -217,7 +217,7 @@ public class MsgListFragment extends HitFragment implements OnRefreshListener, O
         }
         Map<String, String> params = new HashMap<>();
         params.put("type", type + "");
-        HitRequest requestProfile = new HitRequest(getContext(), "https://api.example/fvb-2-0-0/app/user/setAllMsgRead.do", params,
+        HitRequest request = new HitRequest(getContext(), "https://api.example/fvb-2-0-0/app/user/setAllMsgRead.do", params,
                 new HitRequest.HitResponseListener() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -232,7 +232,7 @@ public class MsgListFragment extends HitFragment implements OnRefreshListener, O
                         }
                     }
                 }, getErrorListener());
-        requestProfile.setOnTokenListener(MsgListFragment.this);
-        executeRequest(requestProfile);
+        request.setOnTokenListener(MsgListFragment.this);
+        executeRequest(request);
     }
 }

@@ -114,17 +114,17 @@ public class SettingActivity extends BaseShareActivity {
     private void changeSwitch(boolean receave, boolean night) {
         Map<String, String> params = new HashMap<>();
         // "0": messages off, "1": messages on, "2": messages on including night
-        final String s;
+        final String state;
         if (receave) {
             if (night) {
-                s = "2";
+                state = "2";
             } else {
-                s = "1";
+                state = "1";
             }
         } else {
-            s = "0";
+            state = "0";
         }
-        params.put("state", s);
+        params.put("state", state);
         HitRequest request = new HitRequest(getActivity(), "https://app.example/api-2-0-0/app/user/setMgState.do", params, new HitRequest.HitResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
@@ -132,7 +132,7 @@ public class SettingActivity extends BaseShareActivity {
                 if (response.optInt("code") == 0) {
                     // Updates the in-memory model and the cached "UserModel" copy only on code 0.
                     // That way the switches always show what the server accepted.
-                    userModel.setMessageStatus(s);
+                    userModel.setMessageStatus(state);
                     AppCache.putString("UserModel", new Gson().toJson(userModel));
                     updateMsgState();
                 } else {

@@ -42,9 +42,9 @@ public class ZhiboRoomActivity extends BaseActivity {
         webview = (X5WebView) findViewById(R.id.webview);
         webview.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
-                setToolbarTitle(s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
+                setToolbarTitle(title);
             }
         });
         webview.setWebViewClient(new WebViewClient() {

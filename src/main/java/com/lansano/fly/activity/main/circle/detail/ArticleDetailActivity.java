@@ -1,5 +1,6 @@
 package com.lansano.fly.activity.main.circle.detail;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -160,7 +161,7 @@ public class ArticleDetailActivity extends BaseShareActivity implements ArticleD
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         swipe_target.setLayoutManager(layoutManager);
 
-        swipe_target.setBackgroundColor(0xFFffffff);
+        swipe_target.setBackgroundColor(Color.WHITE);
     }
 
     @Override
@@ -233,10 +234,10 @@ public class ArticleDetailActivity extends BaseShareActivity implements ArticleD
     }
 
     @Override
-    public void onImgItemClick(ArrayList<String> l, int position) {
+    public void onImgItemClick(ArrayList<String> imgList, int position) {
         Bundle bundle = new Bundle();
         bundle.putInt("offset", position);
-        bundle.putStringArrayList("list", l);
+        bundle.putStringArrayList("list", imgList);
         lancherActivity(PreviewActivity.class, bundle);
     }
 

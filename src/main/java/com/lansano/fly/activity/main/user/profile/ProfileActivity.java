@@ -95,7 +95,7 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                // The "data" extra names the field to edit. IntroductionActivity sends it to the
+                // The "data" extra names the field to edit. NameActivity sends it to the
                 // server as "key".
                 bundle.putString("data", "name");
                 lancherActivity(NameActivity.class, bundle, REQUEST_CODE_INFO);
