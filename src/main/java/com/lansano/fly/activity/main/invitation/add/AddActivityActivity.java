@@ -323,7 +323,7 @@ public class AddActivityActivity extends BaseActivity {
 
 		// Runtime permissions exist only from API 23. When the request is still pending, the
 		// selector is opened from onRequestPermissionsResult instead.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			hasPermission = new PermissionUtils(this).requestReadSDCardPermissions(REQUEST_CODE_PERMISSION);
 		}
 

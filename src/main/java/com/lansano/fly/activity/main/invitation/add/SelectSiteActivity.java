@@ -80,7 +80,7 @@ public class SelectSiteActivity extends BaseActivity implements OnRefreshListene
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		swipe_target.setLayoutManager(layoutManager);
 
-		RecyclerViewDivider recyclerViewDivider = new RecyclerViewDivider(getActivity(), 1);
+		RecyclerViewDivider recyclerViewDivider = new RecyclerViewDivider(getActivity(), LinearLayoutManager.VERTICAL);
 		recyclerViewDivider.setSize(2);
 		recyclerViewDivider.setColor(getResources().getColor(R.color.black));
 		recyclerViewDivider.setMarginLeft((int) getResources().getDimension(R.dimen.margin));
