@@ -195,11 +195,11 @@ public class InvitationDetailActivity extends BaseShareActivity implements Invit
             public void onResponse(JSONObject response) {
                 swipeToLoadLayout.setRefreshing(false);
                 int code = response.optInt("code");
+                JSONObject data = response.optJSONObject("data");
                 // The adapter gets the whole response, not just data. The first success creates
                 // the adapter and later ones refresh it in place. A success without a game is shown
                 // as a failure.
-                if (code == 0 && response.optJSONObject("data") != null) {
-                    JSONObject data = response.optJSONObject("data");
+                if (code == 0 && data != null) {
                     Gson gson = new Gson();
                     invitationModel = gson.fromJson(data.toString(), InvitationModel.class);
                     if (adapter == null) {
